@@ -1,0 +1,152 @@
+package com.jalrazo.besttube.adapter;
+
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.jalrazo.besttube.BestTubeActivity;
+import com.jalrazo.besttube.C;
+import com.jalrazo.besttube.R;
+import com.jalrazo.besttube.TubeAPI;
+import com.jalrazo.besttube.info.VideoInfo;
+import com.jalrazo.common.F;
+import com.jalrazo.common.G;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Gallery adapter over a growing list of featured videos. Building the last row requests the next
+ * page of "recently_featured" for "today".
+ */
+public class FeaturedAdapter extends BaseAdapter {
+	private int maxResult = 6;
+	/**
+	 * Both defaults are overwritten by the constructor. startIndex is the feed index the next page
+	 * request starts at.
+	 */
+	private int startIndex = maxResult + 1;
+	private List<VideoInfo> videos;
+	private int mGalleryItemBackground;
+	private BestTubeActivity mContext;
+    private final LayoutInflater inflater;
+    private Map<String, View> cachedRows;
+
+	public FeaturedAdapter(BestTubeActivity c, VideoInfo[] videos,
+			int startIndex, int maxResult) {
+		mContext = c;
+
+		TypedArray a = mContext
+				.obtainStyledAttributes(R.styleable.Gallery1);
+		// Index 0 of Gallery1, falling back to 0 when the attribute is not set.
+		mGalleryItemBackground = a.getResourceId(0, 0);
+		a.recycle();
+
+		this.videos = new ArrayList<VideoInfo>();
+		// A null array gives an adapter with no rows.
+		if (videos != null) {
+			this.videos.addAll(Arrays.asList(videos));
+		}
+		this.startIndex = startIndex;
+		this.maxResult = maxResult;
+
+	    inflater = LayoutInflater.from(mContext);
+	    
+	    cachedRows = new HashMap<String, View>();
+	}
+
+	public int getCount() {
+		return videos.size();
+	}
+
+	public Object getItem(int position) {
+		return videos.get(position);
+	}
+
+	public long getItemId(int position) {
+		return position;
+	}
+	
+	/**
+	 * A view stored under a video id is returned as-is by getView for that id, so its thumbnail is
+	 * not reloaded. It stays until removeCachedRowView is called.
+	 */
+	public void cachedRowView(String vid, View view) {
+		cachedRows.put(vid, view);
+	}
+	
+	public void removeCachedRowView(String vid) {
+		cachedRows.remove(vid);
+	}
+	
+	public void append(VideoInfo videos) {
+		this.videos.addAll(Arrays.asList(new VideoInfo[] {videos}));
+		notifyDataSetChanged();
+	}
+
+	public View getView(int position, View convertView, ViewGroup parent) {
+		// Building the last row starts loading the next page.
+		if(position == this.getCount() - 1){
+			new AppendTask().execute();
+		}
+		
+		VideoInfo video = videos.get(position);
+		View view = null;
+		// convertView is never reused. Rows not in cachedRows are always inflated fresh.
+		if (!cachedRows.containsKey(video.id)){
+			view = inflater.inflate(R.layout.gallery_video, parent, false);
+			ImageView thumbnail = (ImageView) view.findViewById(R.id.video_thumbnail);
+
+			if (!F.checkExist(C.getTempThumbPath(video.id))) {
+				G.loadWebImage(video.thumbnail, C.getTempThumbPath(video.id));
+			}
+			Drawable d = Drawable.createFromPath(C.getTempThumbPath(video.id));
+			thumbnail.setImageDrawable(d);
+
+			view.setBackgroundResource(mGalleryItemBackground);
+		}else {
+	    	view = (View) cachedRows.get(video.id);
+	    }
+		return view;
+	}
+
+	class AppendTask extends AsyncTask<Void, Void, Void> {
+		@Override
+		protected void onPreExecute () {
+			mContext.setProgressBarIndeterminateVisibility(true);
+
+		}
+
+		protected Void doInBackground(Void... unuse) {
+			return null;
+		}
+
+		/**
+		 * The page is fetched here. The progress indicator turned on in onPreExecute is turned off
+		 * whatever the result.
+		 */
+		protected void onPostExecute(Void unused) {
+			VideoInfo[] morevideos = TubeAPI.getStandardFeeds("recently_featured", "today",
+					startIndex, maxResult);
+			mContext.setProgressBarIndeterminateVisibility(false);
+			// An empty page leaves the list and startIndex unchanged and skips the refresh.
+			if (morevideos.length > 0) {
+				videos.addAll(Arrays.asList(morevideos));
+				// Only a full page moves the index. With startIndex 7 and maxResult 6, six results
+				// move it to 13, but four leave it at 7.
+				if (morevideos.length == maxResult) {
+					startIndex = startIndex + maxResult;
+				} 
+				notifyDataSetChanged();
+			}
+		}
+	}
+}

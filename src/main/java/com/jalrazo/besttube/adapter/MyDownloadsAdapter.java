@@ -1,0 +1,273 @@
+package com.jalrazo.besttube.adapter;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CursorAdapter;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.jalrazo.besttube.C;
+import com.jalrazo.besttube.R;
+import com.jalrazo.besttube.dao.DbAdapter;
+import com.jalrazo.besttube.download.DownloadService;
+import com.jalrazo.besttube.download.OnDownloadListener;
+import com.jalrazo.common.D;
+import com.jalrazo.common.FileCommon;
+import com.jalrazo.common.UniqueGenerator;
+
+/**
+ * Cursor-backed list of downloads. Rows still downloading register a listener with the
+ * DownloadService so progress reaches the row view.
+ */
+public class MyDownloadsAdapter extends CursorAdapter {
+    private final LayoutInflater mInflater;
+    private DbAdapter dbAapter;
+
+    private Context context;
+    public DownloadService _downloader;
+    private Cursor _cursor;
+    
+	/**
+	 * Only this constructor sets dbAapter, which bindView reads through getNewData.
+	 */
+	public MyDownloadsAdapter(Context context, DbAdapter dbAapter, Cursor c, DownloadService downloader, boolean autoRequery) {
+		super(context, c, autoRequery);
+		this.context = context;
+        mInflater = LayoutInflater.from(context);
+        _downloader = downloader;
+        _cursor = c;
+        this.dbAapter = dbAapter;
+    }
+	
+	public MyDownloadsAdapter(Context context, Cursor c, DownloadService downloader) {
+		super(context, c);
+		this.context = context;
+		mInflater = LayoutInflater.from(context);
+		_downloader = downloader;
+		_cursor = c;
+	}
+
+    /**
+     * Views are rebound to other rows, so a listener left from an earlier row is unregistered
+     * first. Otherwise its updates would keep writing into this view.
+     */
+    private void clearView(View v){
+        TextView listenerIdView = (TextView) v.findViewById(R.id.listener_id);
+        // listener_id holds "vid:listenerId". Empty text, or a vid that itself contains ':', does
+        // not split into two parts, and then nothing is unregistered.
+        String[] ss = listenerIdView.getText().toString().split(":");
+        if (ss.length == 2) {
+        	_downloader.unregisterListener(ss[0], Integer.parseInt(ss[1]));
+        }
+        
+        TextView statusView = (TextView) v.findViewById(R.id.video_status);
+        statusView.setText("");
+        TextView sourceView = (TextView) v.findViewById(R.id.video_source);
+        sourceView.setText("");
+        TextView sizeView = (TextView) v.findViewById(R.id.video_size);
+        sizeView.setText("");
+        TextView proTextView = (TextView) v.findViewById(R.id.pro_text);
+        proTextView.setVisibility(View.GONE);
+        proTextView.setText("");
+    }
+    
+    /**
+     * Rereads status and size for id from the database, since the bound cursor row can lag behind
+     * the download. When there is no cursor or no row, the values passed in are kept.
+     */
+    private TempHolder getNewData(int oldStatus, String id, int oldSize){
+    	Cursor c = dbAapter.fetchVideos(id);
+    	TempHolder fobj = new TempHolder();
+    	fobj.status = oldStatus;
+    	fobj.size = oldSize;
+    	
+    	if (c != null) {
+    		try {
+    			if (c.getCount() > 0) {
+    				fobj.status = c.getInt(c.getColumnIndex("status"));
+    				fobj.size = c.getInt(c.getColumnIndex("size"));
+    			}    			
+    		} finally {
+    			if (c != null) {
+        			c.close();        			
+        		}
+    		}
+		}
+    	return fobj;
+    }
+    
+	@Override
+	public void bindView(View view, Context context, Cursor cursor) {
+		String id = cursor.getString(cursor.getColumnIndex("vid"));
+        int status = cursor.getInt(cursor.getColumnIndex("status"));
+        int size = cursor.getInt(cursor.getColumnIndex("size"));
+        
+        TempHolder db = getNewData(status, id, size);
+        status = db.status;
+        size = db.size;
+        
+        // This must run before a new listener is registered, or clearView would unregister the
+        // listener just added for this view.
+        clearView(view);
+        
+        TextView proTextView = (TextView) view.findViewById(R.id.pro_text);
+        TextView statusView = (TextView) view.findViewById(R.id.video_status);
+        TextView listenerIdView = (TextView) view.findViewById(R.id.listener_id);
+        TextView videoSource = (TextView) view.findViewById(R.id.video_source);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);  
+        // With "downloading.play" on, the path shows for every status. Off (the default), it shows
+        // only for status 8.
+        Boolean isShowDirectory = prefs.getBoolean("downloading.play", false);
+        if (isShowDirectory) {
+        	videoSource.setText(C.getVideoPath(id));
+        	videoSource.setVisibility(View.VISIBLE);  
+        }
+        // Statuses 0–2 are in progress, 8 is done and 4 has failed. Any other value leaves the row
+        // as clearView left it.
+        switch(status) {
+        case 0:
+        case 1:
+        case 2:
+        	proTextView.setVisibility(View.VISIBLE);
+        	// Each bind creates a new listener with its own id, so several listeners for one vid
+        	// can be told apart on unregister.
+        	DDListener listener = new DDListener(view, proTextView, statusView,  id);
+        	_downloader.registerListener(id, listener);
+        	// Shows 0 for any of 0–2. The listener writes 1 once connected and -2 while waiting.
+        	statusView.setText(String.valueOf(0));
+        	// Stored as "vid:listenerId" so clearView can unregister it later
+        	listenerIdView.setText(id + ":" + String.valueOf(listener.getId()));
+            break;
+            
+        case 8:
+        	if (!isShowDirectory) {
+            	videoSource.setText(C.getVideoPath(id));
+            	videoSource.setVisibility(View.VISIBLE); 
+            }
+        	
+            proTextView.setVisibility(View.GONE);
+            statusView.setText(String.valueOf(8));
+            TextView sizeView = (TextView) view.findViewById(R.id.video_size);
+            sizeView.setText(FileCommon.get(size) + " size");
+            break;
+            
+        case 4:
+        	proTextView.setVisibility(View.VISIBLE);
+        	proTextView.setText(R.string.download_failed);
+        	statusView.setText(String.valueOf(4));
+            break;
+
+        default:
+        	break;
+
+        }
+        
+        String title = 
+                cursor.getString(cursor.getColumnIndex("title"));
+        TextView titleView = (TextView) view.findViewById(R.id.video_title);
+        titleView.setText(title);
+
+        int duration = 
+                cursor.getInt(cursor.getColumnIndex("duration"));
+        TextView durationView = (TextView) view.findViewById(R.id.video_duration);
+        durationView.setText(D.convertSecond(duration));
+
+        float rating = 
+                cursor.getFloat(cursor.getColumnIndex("rating"));
+        RatingBar ratingView = (RatingBar)view.findViewById(R.id.video_rating);
+        ratingView.setRating(rating);
+
+        ImageView thumbnail = (ImageView) view.findViewById(R.id.video_thumbnail);
+        Drawable d = Drawable.createFromPath(C.getThumbnailPath(id));  
+        thumbnail.setImageDrawable(d);
+        
+        
+	}
+
+	@Override
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
+		View inflatedView = mInflater.inflate(R.layout.download_video,
+                parent, false);
+        return inflatedView;
+	}
+	
+	/**
+	 * Listener tied to one row view. Its id from UniqueGenerator is the key used to unregister it
+	 * together with vid.
+	 */
+	private class DDListener implements OnDownloadListener{
+        private View view;
+        private String vid;
+        private TextView proTextView;
+        private TextView statusView;
+        private int id;
+        
+        public DDListener(View _view, TextView _proTextView, TextView _statusView, String _vid) {
+            view = _view;
+            proTextView = _proTextView;
+            statusView = _statusView;
+            vid = _vid;
+            id = UniqueGenerator.instance().get();
+        }
+        
+        public void onComplete(int filesize) {
+            proTextView.setVisibility(View.GONE);
+            TextView videoSource = (TextView) view.findViewById(R.id.video_source);
+            videoSource.setText(C.getVideoPath(vid));
+            videoSource.setVisibility(View.VISIBLE);
+            statusView.setText(String.valueOf(8));
+            TextView videoSize = (TextView) view.findViewById(R.id.video_size);
+            videoSize.setText(FileCommon.get(filesize) + " size");
+            ImageView thumbnail = (ImageView) view.findViewById(R.id.video_thumbnail);
+            Drawable d = Drawable.createFromPath(C.getThumbnailPath(vid));  
+            thumbnail.setImageDrawable(d);
+            
+            // Once the listener is unregistered, requery and notify rebuild every row from the
+            // cursor, with status reread through getNewData.
+            _downloader.unregisterListener(vid, getId());
+            _cursor.requery();
+            MyDownloadsAdapter.this.notifyDataSetChanged();
+        }
+
+        public void onError(String error) {
+        	proTextView.setText(error);
+        	statusView.setText(String.valueOf(4));
+        	_downloader.unregisterListener(vid, getId());
+        	_cursor.requery();
+        	MyDownloadsAdapter.this.notifyDataSetChanged();
+        }
+
+        public void onUpdate(int per) {
+            proTextView.setText(per + "%");
+        }
+
+        public void onConnected() {
+        	statusView.setText(String.valueOf(1));
+        }
+        
+        public void onWait() {
+        	proTextView.setText("Waiting..");
+        	// -2 is written only to the view, so it has no case in bindView's switch.
+        	statusView.setText(String.valueOf(-2));
+        }
+
+		public int getId() {
+			return id;
+		}
+    }
+	
+	/**
+	 * Carries the status and size returned by getNewData.
+	 */
+	public static class TempHolder {
+		int size;
+		int status;
+	}
+}
