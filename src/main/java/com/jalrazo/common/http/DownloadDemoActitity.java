@@ -30,7 +30,7 @@ public class DownloadDemoActitity extends Activity implements
 		manager.download("http://files.demo-site.example/sample/Android.rar",
 				"/sdcard/Android.rar");
 
-		txt = (TextView) findViewById(R.id.duration);
+		txt = (TextView) findViewById(R.id.video_duration);
 		txt.setText("开始下载");
 	}
 
