@@ -200,8 +200,7 @@ public class HomeTest {
 		Dialog lowSpace = ShadowDialog.getShownDialogs().stream()
 				.filter(d -> d instanceof AlertDialog && "Low space on the SD card".equals(
 						shadowOf((AlertDialog) d).getTitle().toString())).findFirst().get();
-		((AlertDialog) lowSpace).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.idleUntil(() -> true);
+		BrowseTest.press((AlertDialog) lowSpace, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(MyDownloadsActivity.class.getName(), shadowOf(full).getNextStartedActivity().getComponent().getClassName());
 	}
 }
