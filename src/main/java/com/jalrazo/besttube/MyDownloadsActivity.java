@@ -267,9 +267,10 @@ public class MyDownloadsActivity extends Activity {
 
             final CheckBox overwrite = (CheckBox) textEntryView.findViewById(R.id.overwrite);
 
+            final DialogInterface.OnClickListener copyOk;
             alertDialog = new AlertDialog.Builder(this).setIcon(R.drawable.ic_dialog_menu_generic)
                     .setTitle(R.string.copy_title).setView(textEntryView)
-                    .setPositiveButton(R.string.copy_ok, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.copy_ok, copyOk = new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             String filename = editText.getText().toString();
                             String sourceFile = C.getVideoPath(detailVideo.id);
@@ -299,6 +300,19 @@ public class MyDownloadsActivity extends Activity {
                             dismissDialog(DIALOG_RENAME);
                         }
                     }).create();
+            // An AlertDialog closes after every button click. OK is wired to the button itself once
+            // shown, so only its own dismissDialog closes the dialog and a refused name keeps it.
+            final AlertDialog renameDialog = alertDialog;
+            renameDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+                public void onShow(DialogInterface dialog) {
+                    renameDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
+                            new View.OnClickListener() {
+                                public void onClick(View v) {
+                                    copyOk.onClick(renameDialog, DialogInterface.BUTTON_POSITIVE);
+                                }
+                            });
+                }
+            });
             break;
         case DIALOG_SAVE2MP3:
             final View id3TagView = factory.inflate(R.layout.id3tag, null);
