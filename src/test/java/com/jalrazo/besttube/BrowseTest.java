@@ -168,7 +168,7 @@ public class BrowseTest {
 		filters.performItemClick(filters.getChildAt(3), 3, 3);
 		assertEquals("Top rated - All time", videos.getTitle().toString());
 		ListView list = (ListView) videos.findViewById(R.id.video_list);
-		Host.idleUntil(() -> "Orchestra Plays Video Game Themes".equals(titles(list)[1]));
+		Host.idleUntil(() -> titles(list).length == 11 && "Orchestra Plays Video Game Themes".equals(titles(list)[1]));
 
 		VideosActivity again = videos(topRated, 11);
 		assertEquals("Top rated - All time", again.getTitle().toString());
