@@ -12,6 +12,7 @@ import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
@@ -61,6 +62,14 @@ public class BrowseTest {
 		Host.idleUntil(() -> true);
 	}
 
+	/** Chooses each item of the screen's inflated options menu in turn and checks what it starts. */
+	static void assertMenuStarts(Activity activity, int[] items, Class<?>... screens) {
+		for (int i = 0; i < items.length; i++) {
+			assertTrue(activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, items[i], 0));
+			assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
 	/** Taps row position of a list and returns what the screen started. */
 	static Intent tap(Activity activity, int listId, int position) {
 		ListView list = (ListView) activity.findViewById(listId);
@@ -89,12 +98,8 @@ public class BrowseTest {
 		assertEquals("3,021,800 views", text(row, R.id.video_count));
 		assertEquals(4.3f, ((RatingBar) row.findViewById(R.id.video_rating)).getRating(), 0.01);
 
-		int[] items = { R.id.menu_home, R.id.menu_category, R.id.menu_downloaded };
-		Class<?>[] screens = { BestTubeActivity.class, CategoriesActivity.class, MyDownloadsActivity.class };
-		for (int i = 0; i < items.length; i++) {
-			assertTrue(shadowOf(feeds).clickMenuItem(items[i]));
-			assertEquals(screens[i].getName(), shadowOf(feeds).getNextStartedActivity().getComponent().getClassName());
-		}
+		assertMenuStarts(feeds, new int[] { R.id.menu_home, R.id.menu_category, R.id.menu_downloaded },
+				BestTubeActivity.class, CategoriesActivity.class, MyDownloadsActivity.class);
 	}
 
 	@Test
@@ -113,12 +118,8 @@ public class BrowseTest {
 		assertArrayEquals(new String[] { "Evening Bulletin", "Election Night Explained", "Weather Week Ahead",
 				"Press Conference Replay" }, titles((ListView) videos.findViewById(R.id.video_list)));
 
-		int[] items = { R.id.menu_home, R.id.menu_feed, R.id.menu_downloaded };
-		Class<?>[] screens = { BestTubeActivity.class, FeedsActivity.class, MyDownloadsActivity.class };
-		for (int i = 0; i < items.length; i++) {
-			assertTrue(shadowOf(categories).clickMenuItem(items[i]));
-			assertEquals(screens[i].getName(), shadowOf(categories).getNextStartedActivity().getComponent().getClassName());
-		}
+		assertMenuStarts(categories, new int[] { R.id.menu_home, R.id.menu_feed, R.id.menu_downloaded },
+				BestTubeActivity.class, FeedsActivity.class, MyDownloadsActivity.class);
 	}
 
 	@Test
@@ -146,13 +147,8 @@ public class BrowseTest {
 		assertEquals(View.GONE, emptyView.getVisibility());
 
 		assertTrue(shadowOf(videos).clickMenuItem(R.id.menu_search));
-		int[] items = { R.id.menu_home, R.id.menu_feed, R.id.menu_downloaded, R.id.menu_category };
-		Class<?>[] screens = { BestTubeActivity.class, FeedsActivity.class, MyDownloadsActivity.class,
-				CategoriesActivity.class };
-		for (int i = 0; i < items.length; i++) {
-			assertTrue(shadowOf(videos).clickMenuItem(items[i]));
-			assertEquals(screens[i].getName(), shadowOf(videos).getNextStartedActivity().getComponent().getClassName());
-		}
+		assertMenuStarts(videos, new int[] { R.id.menu_home, R.id.menu_feed, R.id.menu_downloaded, R.id.menu_category },
+				BestTubeActivity.class, FeedsActivity.class, MyDownloadsActivity.class, CategoriesActivity.class);
 	}
 
 	@Test

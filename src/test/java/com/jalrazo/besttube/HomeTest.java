@@ -141,13 +141,8 @@ public class HomeTest {
 		assertArrayEquals(new String[] { "Speedrun Any Percent World Record", "Cup Final Highlights",
 				"Dog Tries Lemons", "Evening Bulletin" }, feedVideoTitles(activity));
 
-		int[] items = { R.id.menu_feed, R.id.menu_downloaded, R.id.menu_categories, R.id.menu_setting };
-		Class<?>[] screens = { FeedsActivity.class, MyDownloadsActivity.class, CategoriesActivity.class,
-				SettingActivity.class };
-		for (int i = 0; i < items.length; i++) {
-			activity.getWindow().performPanelIdentifierAction(android.view.Window.FEATURE_OPTIONS_PANEL, items[i], 0);
-			assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		}
+		BrowseTest.assertMenuStarts(activity, new int[] { R.id.menu_feed, R.id.menu_downloaded, R.id.menu_categories,
+				R.id.menu_setting }, FeedsActivity.class, MyDownloadsActivity.class, CategoriesActivity.class, SettingActivity.class);
 		ShadowDialog.reset();
 		shadowOf(activity).clickMenuItem(R.id.menu_help);
 		assertEquals("What's new", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
