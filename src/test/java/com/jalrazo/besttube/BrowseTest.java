@@ -34,7 +34,7 @@ import stub.VideoService;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
 public class BrowseTest {
-	/** Starts VideosActivity for intent and waits for its first page: rows plus the loading row. */
+	/** Starts VideosActivity for intent and waits until its list holds rows items (a full page adds the loading row). */
 	static VideosActivity videos(Intent intent, int rows) {
 		VideosActivity activity = Robolectric.buildActivity(VideosActivity.class, intent).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.video_list);
