@@ -61,14 +61,12 @@ public final class Host {
 	}
 
 	/** Creates the service, as a new process would, and answers the app's binds with it. */
-	public static DownloadServiceImpl startDownloadService() {
+	public static void startDownloadService() {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = new Intent("com.jalrazo.besttube.download.DownloadService");
-		DownloadServiceImpl downloadService = Robolectric.setupService(DownloadServiceImpl.class);
-		IBinder binder = downloadService.onBind(intent);
+		IBinder binder = Robolectric.setupService(DownloadServiceImpl.class).onBind(intent);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
 				new ComponentName(app, DownloadServiceImpl.class), binder);
-		return downloadService;
 	}
 
 	/** Runs the main looper until done holds, for at most 30 s. */

@@ -131,7 +131,7 @@ public class VideoService {
 					api(exchange, path.substring(5), query);
 				}
 			} else if (path.startsWith("/thumbs/") && find(name(path, ".png")) != null) {
-				send(exchange, 200, "image/png", thumbnail(find(name(path, ".png"))));
+				send(exchange, 200, "image/png", thumbnail(name(path, ".png")));
 			} else if ((path.startsWith("/videos/") || path.startsWith("/files/"))
 					&& find(name(path, ".mp4")) != null) {
 				file(exchange, fileBytes(name(path, ".mp4")), "video/mp4");
@@ -285,10 +285,10 @@ public class VideoService {
 	}
 
 	/** A picture in a colour of its own for each video. */
-	private static byte[] thumbnail(Video v) throws IOException {
+	private static byte[] thumbnail(String id) throws IOException {
 		BufferedImage image = new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
-		g.setColor(Color.getHSBColor((v.id.hashCode() & 0xff) / 255f, 0.6f, 0.85f));
+		g.setColor(Color.getHSBColor((id.hashCode() & 0xff) / 255f, 0.6f, 0.85f));
 		g.fillRect(0, 0, 120, 90);
 		g.setColor(Color.WHITE);
 		g.fillPolygon(new int[] { 48, 48, 78 }, new int[] { 30, 60, 45 }, 3);
