@@ -38,6 +38,7 @@ public final class Host {
 			service = VideoService.start(new File("stubs/catalog.tsv"));
 		}
 		service.hold = null;
+		service.holdAfter = 65536;
 		service.ranges.clear();
 		proxyTo(service.port());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -63,8 +63,10 @@ public class VideoService {
 	private HttpServer server;
 	/** Range headers of file requests, in the order they came. */
 	public final List<String> ranges = new CopyOnWriteArrayList<>();
-	/** While set, a file answer stops after its first 64 KB until the latch opens. */
+	/** While set, a file answer stops after its first holdAfter bytes until the latch opens. */
 	public volatile CountDownLatch hold;
+	/** 64 KB unless a test needs the whole answer held (0). */
+	public volatile int holdAfter = 65536;
 
 	public static VideoService start(File catalogFile) throws IOException {
 		VideoService service = new VideoService();
@@ -314,7 +316,7 @@ public class VideoService {
 		exchange.sendResponseHeaders(range == null ? 200 : 206, bytes.length - from);
 		OutputStream out = exchange.getResponseBody();
 		CountDownLatch latch = hold;
-		int first = latch == null ? bytes.length - from : Math.min(65536, bytes.length - from);
+		int first = latch == null ? bytes.length - from : Math.min(holdAfter, bytes.length - from);
 		out.write(bytes, from, first);
 		out.flush();
 		if (latch != null) {

@@ -98,7 +98,8 @@ public class HomeTest {
 	public void homeScreenShowsTheFeaturedGalleryAndEachFeedsLatestVideo() throws Exception {
 		Host.start();
 		BestTubeActivity activity = Robolectric.buildActivity(BestTubeActivity.class).setup().get();
-		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		// The first dialog shown, whether or not a fast load has already replaced it.
+		assertTrue(ShadowDialog.getShownDialogs().get(0) instanceof ProgressDialog);
 		loaded(activity);
 		assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		AlertDialog changeLog = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -139,7 +139,9 @@ public class ScreensTest {
 
 	@Test
 	public void theDownloadDemoFetchesItsFileOrShowsItsError() throws Exception {
-		Host.start();
+		VideoService service = Host.start();
+		service.hold = new CountDownLatch(1); // the whole answer waits until the text is watched
+		service.holdAfter = 0;
 		List<String> texts = new ArrayList<>();
 		DownloadDemoActitity demo = Robolectric.buildActivity(DownloadDemoActitity.class).setup().get();
 		TextView status = (TextView) demo.findViewById(R.id.video_duration);
@@ -155,6 +157,7 @@ public class ScreensTest {
 				texts.add(s.toString());
 			}
 		});
+		service.hold.countDown();
 		Host.idleUntil(() -> texts.contains("下载完成"));
 		assertEquals("开始下载", texts.get(0));
 		assertTrue(texts.contains("下载进度：100%"));
