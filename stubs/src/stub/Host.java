@@ -3,7 +3,8 @@
  * the stub video service and points the JVM's HTTP proxy setting at it, reports the external
  * storage as mounted with room, binds the real DownloadServiceImpl for its action, answers the
  * media scanner, and idles the main looper while background work runs. A start is a fresh
- * process: no device in memory, and the app's folders under /sdcard/ cleaned.
+ * process: no device in memory, /sdcard/ there as on a device, and the app's folders under it
+ * cleaned.
  */
 package stub;
 
@@ -34,6 +35,7 @@ public final class Host {
 	public static VideoService start() throws IOException {
 		delete(new File("/sdcard/BestTube"));
 		delete(new File("/sdcard/Android.rar"));
+		new File("/sdcard").mkdirs();
 		if (service == null) {
 			service = VideoService.start(new File("stubs/catalog.tsv"));
 		}
