@@ -100,13 +100,14 @@ public class DownloadServiceImpl extends Service {
   }
 
   /**
-   * The wait queue is unbounded, so put does not block. On interrupt the task is neither queued
-   * nor announced.
+   * READY is sent before the task is queued, so its row exists before the task's own STARTED is
+   * handled. The wait queue is unbounded, so put does not block. On interrupt the task is
+   * announced but not queued.
    */
   public void addTask(DownloadTask dt) {
     try {
-      waitQueue.put(dt);
       sendMessage(DownEvent.READY, dt.event);
+      waitQueue.put(dt);
     } catch (InterruptedException e) {
       e.printStackTrace();
     }
