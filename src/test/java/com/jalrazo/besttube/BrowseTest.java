@@ -138,9 +138,9 @@ public class BrowseTest {
 		Host.proxyTo(1); // the service can't be reached: nothing comes back
 		VideosActivity offline = Robolectric.buildActivity(VideosActivity.class, search("live")).setup().get();
 		ListView empty = (ListView) offline.findViewById(R.id.video_list);
-		Host.idleUntil(() -> empty.getAdapter().getCount() == 0);
 		View emptyView = offline.findViewById(R.id.empty);
-		assertEquals(View.VISIBLE, emptyView.getVisibility());
+		Host.idleUntil(() -> emptyView.getVisibility() == View.VISIBLE);
+		assertEquals(0, empty.getAdapter().getCount());
 		Host.proxyTo(service.port());
 		emptyView.performClick();
 		Host.idleUntil(() -> empty.getAdapter().getCount() == 11);

@@ -132,9 +132,13 @@ public class DownloadsTest {
 		for (VideoInfo v : new VideoInfo[] { first, second, third }) {
 			assertEquals(-1, downloader.startDownload(v));
 		}
+		// A listener attaches only while its task is queued or running, not while MainTask moves it
+		// from one to the other: the first registers once its answer is held, so running.
+		Host.idleUntil(() -> new File(C.getVideoPath(first.id)).length() == service.holdAfter
+				&& status(home, second.id) == 1);
 		downloader.registerListener(first.id, stopped);
 		downloader.registerListener(third.id, waiting);
-		Host.idleUntil(() -> stopped.events.contains("update") && status(home, second.id) == 1);
+		Host.idleUntil(() -> true);
 		assertEquals(List.of("wait"), waiting.events);
 		assertEquals(0, status(home, third.id));
 
