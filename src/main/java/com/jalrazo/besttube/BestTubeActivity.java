@@ -520,6 +520,10 @@ public class BestTubeActivity extends Activity {
 						intent.putExtra("media", videoSource);
 						activity.startActivity(intent);
 					}else{
+						// Before the service connects, or after it disconnects, nothing starts.
+						if (activity.downloader == null) {
+							return;
+						}
 						// Return codes handled here: -1 shows the start tip, 0 and 1 just attach
 						// the progress listener, and 8 marks the row complete without a listener.
 						// Any other code returns without a listener.

@@ -238,6 +238,7 @@ public class MyDownloadsActivity extends Activity {
                     editTextMp3Artist.setText(s.substring(0, p));
                 } else {
                     editTextMp3Title.setText(s);
+                    editTextMp3Artist.setText("");
                 }
                 editTextMp3Album.setText("");
             } else {
@@ -339,8 +340,7 @@ public class MyDownloadsActivity extends Activity {
                                     .getMp3Path(F.replaceFilename(detailVideo.title));
                             int status = F.copy(sourceFile, targetFile, true);
                             File mp3 = new File(targetFile);
-                            // Tagging errors are only printed, so the success toast is still shown
-                            // when tagging throws, as long as the copy succeeded.
+                            // A tagging error counts as a failed save.
                             if (status == 0 && mp3.exists()) {
                                 try {
                                     MP3File mp3File = new MP3File(mp3);
@@ -361,10 +361,13 @@ public class MyDownloadsActivity extends Activity {
                                     mMediaScannerConnection.connect();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    status = 1;
                                 } catch (TagException e) {
                                     e.printStackTrace();
+                                    status = 1;
                                 }
-
+                            }
+                            if (status == 0 && mp3.exists()) {
                                 String s = MyDownloadsActivity.this.getResources().getString(
                                         R.string.save_mp3_success, targetFile);
                                 Toast.makeText(MyDownloadsActivity.this, s, Toast.LENGTH_LONG)
@@ -460,6 +463,7 @@ public class MyDownloadsActivity extends Activity {
     }
 
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         Object obj = savedInstanceState.get(STATE_DETAIL_VIDEO);
 
         // The instanceof check also rejects a missing key, since null is never an instance.

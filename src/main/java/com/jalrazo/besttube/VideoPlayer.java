@@ -38,8 +38,8 @@ public class VideoPlayer extends Activity {
 		
 		Intent si = getIntent();
 		Bundle extras = si.getExtras();
-		final String path = extras.getString(MEDIA);
-		boolean httpFlag = path.startsWith("http://");
+		final String path = extras == null ? null : extras.getString(MEDIA);
+		boolean httpFlag = path != null && path.startsWith("http://");
 		
 		dbAdapter = new DbAdapter(this);
 
@@ -99,7 +99,7 @@ public class VideoPlayer extends Activity {
 				}
 			});
 		}
-		else
+		else if (path != null)
 		{
 			videoView.setVideoPath(path);
 		}

@@ -397,6 +397,10 @@ public class VideosActivity extends Activity {
 								}
 								else
 								{
+									// Before the service binds, or after it disconnects, nothing starts.
+									if (downloader == null) {
+										return;
+									}
 									// -1 shows the start tip and attaches a progress listener. 0
 									// and 1 only attach the listener. 8 shows 100% and the local
 									// path. Any other value changes nothing on the row.
@@ -431,7 +435,7 @@ public class VideosActivity extends Activity {
 									}
 								}
 							}
-							else
+							else if (downloader != null)
 							{
 								downloader.startDownload(selectedVideo);
 							}
@@ -539,11 +543,12 @@ public class VideosActivity extends Activity {
 	}
 	
 	/**
-	 * Only the selected video is kept across recreation. The list itself is rebuilt from the
-	 * intent.
+	 * Beside the views' own state, only the selected video is kept across recreation. The list
+	 * itself is rebuilt from the intent.
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if (detailVideo != null) {
 			outState.putSerializable(STATE_DETAIL_VIDEO, detailVideo);
 			
@@ -552,6 +557,7 @@ public class VideosActivity extends Activity {
 	
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
 		Object obj = savedInstanceState.get(STATE_DETAIL_VIDEO);
 		if (obj != null && obj instanceof VideoInfo) {
 			detailVideo = (VideoInfo) obj;

@@ -39,6 +39,8 @@ public class FeaturedAdapter extends BaseAdapter {
 	private BestTubeActivity mContext;
     private final LayoutInflater inflater;
     private Map<String, View> cachedRows;
+	/** Set while an AppendTask runs, so a last row built again starts no second one. */
+	private boolean appending = false;
 
 	public FeaturedAdapter(BestTubeActivity c, VideoInfo[] videos,
 			int startIndex, int maxResult) {
@@ -94,7 +96,8 @@ public class FeaturedAdapter extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Building the last row starts loading the next page.
-		if(position == this.getCount() - 1){
+		if(position == this.getCount() - 1 && !appending){
+			appending = true;
 			new AppendTask().execute();
 		}
 		
@@ -105,11 +108,13 @@ public class FeaturedAdapter extends BaseAdapter {
 			view = inflater.inflate(R.layout.gallery_video, parent, false);
 			ImageView thumbnail = (ImageView) view.findViewById(R.id.video_thumbnail);
 
+			// A thumbnail not cached yet is fetched off the UI thread and shown once it is there.
 			if (!F.checkExist(C.getTempThumbPath(video.id))) {
-				G.loadWebImage(video.thumbnail, C.getTempThumbPath(video.id));
+				new ThumbnailTask(thumbnail, video).execute();
+			} else {
+				Drawable d = Drawable.createFromPath(C.getTempThumbPath(video.id));
+				thumbnail.setImageDrawable(d);
 			}
-			Drawable d = Drawable.createFromPath(C.getTempThumbPath(video.id));
-			thumbnail.setImageDrawable(d);
 
 			view.setBackgroundResource(mGalleryItemBackground);
 		}else {
@@ -118,33 +123,52 @@ public class FeaturedAdapter extends BaseAdapter {
 		return view;
 	}
 
-	class AppendTask extends AsyncTask<Void, Void, Void> {
+	class ThumbnailTask extends AsyncTask<Void, Void, Drawable> {
+		private final ImageView thumbnail;
+		private final VideoInfo video;
+
+		ThumbnailTask(ImageView thumbnail, VideoInfo video) {
+			this.thumbnail = thumbnail;
+			this.video = video;
+		}
+
+		protected Drawable doInBackground(Void... unused) {
+			if (!F.checkExist(C.getTempThumbPath(video.id))) {
+				G.loadWebImage(video.thumbnail, C.getTempThumbPath(video.id));
+			}
+			return Drawable.createFromPath(C.getTempThumbPath(video.id));
+		}
+
+		protected void onPostExecute(Drawable d) {
+			thumbnail.setImageDrawable(d);
+		}
+	}
+
+	class AppendTask extends AsyncTask<Void, Void, VideoInfo[]> {
 		@Override
 		protected void onPreExecute () {
 			mContext.setProgressBarIndeterminateVisibility(true);
 
 		}
 
-		protected Void doInBackground(Void... unuse) {
-			return null;
+		protected VideoInfo[] doInBackground(Void... unuse) {
+			return TubeAPI.getStandardFeeds("recently_featured", "today",
+					startIndex, maxResult);
 		}
 
 		/**
-		 * The page is fetched here. The progress indicator turned on in onPreExecute is turned off
-		 * whatever the result.
+		 * The page was fetched in the background. The progress indicator turned on in onPreExecute
+		 * is turned off whatever the result.
 		 */
-		protected void onPostExecute(Void unused) {
-			VideoInfo[] morevideos = TubeAPI.getStandardFeeds("recently_featured", "today",
-					startIndex, maxResult);
+		protected void onPostExecute(VideoInfo[] morevideos) {
 			mContext.setProgressBarIndeterminateVisibility(false);
+			appending = false;
 			// An empty page leaves the list and startIndex unchanged and skips the refresh.
 			if (morevideos.length > 0) {
 				videos.addAll(Arrays.asList(morevideos));
-				// Only a full page moves the index. With startIndex 7 and maxResult 6, six results
-				// move it to 13, but four leave it at 7.
-				if (morevideos.length == maxResult) {
-					startIndex = startIndex + maxResult;
-				} 
+				// The index moves past every video received. With startIndex 7, six results move
+				// it to 13 and four to 11, so no video is asked for twice.
+				startIndex = startIndex + morevideos.length;
 				notifyDataSetChanged();
 			}
 		}

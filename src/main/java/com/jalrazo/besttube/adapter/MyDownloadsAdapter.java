@@ -80,10 +80,11 @@ public class MyDownloadsAdapter extends CursorAdapter {
     
     /**
      * Rereads status and size for id from the database, since the bound cursor row can lag behind
-     * the download. When there is no cursor or no row, the values passed in are kept.
+     * the download. Without a database (the three-argument constructor), a cursor or a row, the
+     * values passed in are kept.
      */
     private TempHolder getNewData(int oldStatus, String id, int oldSize){
-    	Cursor c = dbAapter.fetchVideos(id);
+    	Cursor c = dbAapter == null ? null : dbAapter.fetchVideos(id);
     	TempHolder fobj = new TempHolder();
     	fobj.status = oldStatus;
     	fobj.size = oldSize;

@@ -37,7 +37,7 @@ public class VideosAdapter extends BaseAdapter {
 
 	private AsyncImageLoader imageLoader = new AsyncImageLoader();
 	/**
-	 * Written on the background thread in AppendTask and read on the UI thread in getCount.
+	 * Written in AppendTask's onPostExecute and read in getCount, both on the UI thread.
 	 */
 	private AtomicBoolean keepOnAppending = new AtomicBoolean(true);
 	private final int maxResult = 10;
@@ -205,7 +205,7 @@ public class VideosAdapter extends BaseAdapter {
 		view.findViewById(R.id.video_loading).setVisibility(View.GONE);
 	}
 
-	private boolean cacheInBackground() {
+	private boolean cacheInBackground(List<VideoInfo> page) {
 		VideoInfo[] morevideos = null;
 		if (searchType == SEARCH_TYPE_FEED) {
 			morevideos = TubeAPI.getStandardFeeds(feed, timefilter,
@@ -221,7 +221,7 @@ public class VideosAdapter extends BaseAdapter {
 		// Returns true only for a full page. A short or empty page ends appending, and the loading
 		// row disappears from getCount.
 		if (morevideos.length > 0) {
-			videos.addAll(Arrays.asList(morevideos));
+			page.addAll(Arrays.asList(morevideos));
 			if (morevideos.length == maxResult) {
 				startIndex = startIndex + maxResult;
 				return true;
@@ -230,15 +230,18 @@ public class VideosAdapter extends BaseAdapter {
 		return false;
 	}
 	
-	class AppendTask extends AsyncTask<Void, Void, Void> {
-		protected Void doInBackground(Void... unuse) {
-			boolean isKeep = cacheInBackground();
-			// Set before onPostExecute runs, so the refresh sees the final count.
-			keepOnAppending.set(isKeep);
-	        return null;
+	class AppendTask extends AsyncTask<Void, Void, Boolean> {
+		/** The page fetched in the background; the list takes it on the UI thread. */
+		private final List<VideoInfo> page = new ArrayList<VideoInfo>();
+
+		protected Boolean doInBackground(Void... unuse) {
+			return cacheInBackground(page);
 		}
 
-		protected void onPostExecute(Void unused) {
+		protected void onPostExecute(Boolean isKeep) {
+			// The data and the count change together with the refresh, so the list sees both.
+			videos.addAll(page);
+			keepOnAppending.set(isKeep);
 			VideosAdapter.this.notifyDataSetChanged();
 			// The loading row's view is refilled with whatever now sits at its position. Clearing
 			// pendingView then lets the next last-row build start another task.

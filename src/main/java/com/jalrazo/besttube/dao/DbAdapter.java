@@ -17,8 +17,8 @@ import java.util.List;
 
 /**
  * Thin wrapper over one SQLite file holding four tables: videos, feedvideos, advideos and configs.
- * Each write opens and closes its own handle, while the query helpers leave the handle open for
- * the returned cursor.
+ * Each write takes and releases its own reference to the helper's shared database, so cursors the
+ * query helpers returned stay usable; close() releases the helper's own.
  */
 public class DbAdapter {
 	private static final String TAG = "DbAdapter";
@@ -151,6 +151,7 @@ public class DbAdapter {
 		long id = 0;
 		try {
 			dao = dbHelper.getWritableDatabase();
+			dao.acquireReference();
 			id = dao.insert(table, nullColumnHack, values);
 		} finally {
 			if (dao != null)
@@ -163,6 +164,7 @@ public class DbAdapter {
 		int ret = 0;
 		try {
 			dao = dbHelper.getWritableDatabase();
+			dao.acquireReference();
 			ret = dao.delete(table, whereClause, whereArgs);
 		} finally {
 			if (dao != null)
@@ -176,6 +178,7 @@ public class DbAdapter {
 		int ret = 0;
 		try {
 			dao = dbHelper.getWritableDatabase();
+			dao.acquireReference();
 			ret = dao.update(table, values, whereClause, whereArgs);
 		} finally {
 			if (dao != null)

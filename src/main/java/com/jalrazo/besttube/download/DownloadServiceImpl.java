@@ -68,6 +68,8 @@ public class DownloadServiceImpl extends Service {
 
   private ServiceBinder serviceBinder = new ServiceBinder();
 
+  private final MainTask mainTask = new MainTask();
+
   /**
    * 服务开启执行调度下载任务
    */
@@ -96,7 +98,7 @@ public class DownloadServiceImpl extends Service {
         c.close();
       }
     }
-    new MainTask().start();
+    mainTask.start();
   }
 
   /**
@@ -213,6 +215,7 @@ public class DownloadServiceImpl extends Service {
   @Override
   public void onDestroy() {
     super.onDestroy();
+    mainTask.interrupt();
     closeDatabase();
   }
 
@@ -400,9 +403,11 @@ public class DownloadServiceImpl extends Service {
         byte[] buffer = new byte[4096];
         int len = 0;
         // 需要写入的总大小
-        event.size = currentImpo + hc.getContentLength();
+        // Without a length (-1), the answer is read until the server closes it.
+        int contentLength = hc.getContentLength();
+        event.size = currentImpo + contentLength;
         int percent = 0;
-        while (currentImpo < event.size) {
+        while (contentLength < 0 || currentImpo < event.size) {
           if (len == -1 || stopRequested) {
             break;
           }
@@ -411,7 +416,7 @@ public class DownloadServiceImpl extends Service {
             fos.write(buffer, 0, len);
             currentImpo += len;
             event.currentIndex = currentImpo;
-            int tmp = currentImpo * 100 / event.size;
+            int tmp = contentLength < 0 ? 0 : (int) (currentImpo * 100L / event.size);
             // DOWNING is sent only when the whole percent rises, so there are at most about 100
             // progress messages.
             if (tmp > percent) {
@@ -419,7 +424,13 @@ public class DownloadServiceImpl extends Service {
               event.percent = percent;
               sendMessage(DownEvent.DOWNING, event);
             }
+          } else if (contentLength < 0) {
+            event.size = currentImpo;
           }
+        }
+        // An answer that ends before its length is a failed download, resumed from here later.
+        if (!stopRequested && currentImpo < event.size) {
+          throw new IOException("The connection closed early");
         }
         // A stop is stored as FAILED, so a later startDownload requeues the video.
         if (!stopRequested) {
@@ -513,7 +524,8 @@ public class DownloadServiceImpl extends Service {
         DownloadTask item = it.next();
         if (item.equals(video)) {
           waitQueue.remove(item);
-          EventHolder eventHolder = new EventHolder();
+          // The task's own holder carries the row id that the READY handler set.
+          EventHolder eventHolder = item.event;
           eventHolder.errMsg = getString(R.string.download_stoped);
           eventHolder.video = item.video;
           sendMessage(DownEvent.FAILED, eventHolder);

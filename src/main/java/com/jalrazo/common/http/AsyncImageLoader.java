@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Semaphore;
@@ -22,7 +23,8 @@ public class AsyncImageLoader {
      * Static, so it is shared by every loader: at most two downloads run at once in the process.
      */
     private final static Semaphore semaphore = new Semaphore(MAX_DOWNLOADS);
-    private final static Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+    private final static Map<String, SoftReference<Drawable>> imageCache = Collections
+            .synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 
     public interface ImageCallback {
         public void imageLoaded(Drawable imageDrawable, String imageUrl);
@@ -53,10 +55,10 @@ public class AsyncImageLoader {
     public static Drawable loadImageFromUrl(String imageUrl, int retry) {
         Drawable drawable = null;
         // Entries whose Drawable has been collected are dropped and downloaded again.
-        if (imageCache.containsKey(imageUrl)) {
-            drawable = imageCache.get(imageUrl).get();
+        SoftReference<Drawable> cached = imageCache.get(imageUrl);
+        if (cached != null) {
+            drawable = cached.get();
             if(drawable != null){
-            	drawable = imageCache.get(imageUrl).get();
             	return drawable;
             }else{
             	imageCache.remove(imageUrl);

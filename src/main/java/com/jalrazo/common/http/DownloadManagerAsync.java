@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -75,6 +76,10 @@ public class DownloadManagerAsync {
 							percent = (int) (done * 100 / total);
 							publishProgress(percent);
 						}
+					}
+					// An answer that ends before its length is an error, not a file.
+					if (total > 0 && done < total) {
+						throw new IOException("The connection closed early");
 					}
 					return new File(path);
 				} catch (Exception e) {
