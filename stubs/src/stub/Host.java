@@ -41,6 +41,9 @@ public final class Host {
 		}
 		service.hold = null;
 		service.holdAfter = 65536;
+		service.drop = false;
+		service.chunked = false;
+		service.size = 0;
 		service.ranges.clear();
 		proxyTo(service.port());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,7 +38,9 @@ public class Start {
 		Gallery gallery = (Gallery) activity.findViewById(R.id.gallery);
 		ListView feeds = (ListView) activity.findViewById(R.id.feedList);
 		Host.idleUntil(() -> gallery.getAdapter() != null && feeds.getChildCount() > 0
-				&& !((TextView) feeds.getChildAt(0).findViewById(R.id.video_title)).getText().toString().isEmpty());
+				&& !((TextView) feeds.getChildAt(0).findViewById(R.id.video_title)).getText().toString().isEmpty()
+				&& ((ImageView) gallery.getSelectedView().findViewById(R.id.video_thumbnail)).getDrawable()
+						.getConstantState() != activity.getResources().getDrawable(R.drawable.thumbnail64_1).getConstantState());
 		Thread.sleep(500);
 		Host.idleUntil(() -> true);
 

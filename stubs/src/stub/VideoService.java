@@ -29,6 +29,7 @@ import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -67,6 +68,12 @@ public class VideoService {
 	public volatile CountDownLatch hold;
 	/** 64 KB unless a test needs the whole answer held (0). */
 	public volatile int holdAfter = 65536;
+	/** While set, a file answer breaks off after its first holdAfter bytes, as a dropped line does. */
+	public volatile boolean drop;
+	/** While set, a file answer comes in chunks, with no length. */
+	public volatile boolean chunked;
+	/** Above 0, a file answer has this many bytes: the file's own, then zeros. */
+	public volatile int size;
 
 	public static VideoService start(File catalogFile) throws IOException {
 		VideoService service = new VideoService();
@@ -302,6 +309,9 @@ public class VideoService {
 
 	/** Answers "Range: bytes=N-" with 206 and the bytes from N on. */
 	private void file(HttpExchange exchange, byte[] bytes, String type) throws Exception {
+		if (size > 0) {
+			bytes = Arrays.copyOf(bytes, size);
+		}
 		String range = exchange.getRequestHeaders().getFirst("Range");
 		int from = 0;
 		if (range != null) {
@@ -313,14 +323,17 @@ public class VideoService {
 			exchange.getResponseHeaders().set("Content-Range",
 					"bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length);
 		}
-		exchange.sendResponseHeaders(range == null ? 200 : 206, bytes.length - from);
+		exchange.sendResponseHeaders(range == null ? 200 : 206, chunked ? 0 : bytes.length - from);
 		OutputStream out = exchange.getResponseBody();
 		CountDownLatch latch = hold;
-		int first = latch == null ? bytes.length - from : Math.min(holdAfter, bytes.length - from);
+		int first = latch == null && !drop ? bytes.length - from : Math.min(holdAfter, bytes.length - from);
 		out.write(bytes, from, first);
 		out.flush();
 		if (latch != null) {
 			latch.await();
+		}
+		if (drop) {
+			throw new IOException("dropped"); // the server then closes the connection
 		}
 		out.write(bytes, from + first, bytes.length - from - first);
 		out.close();

@@ -24,8 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
 import stub.Host;
@@ -131,7 +134,13 @@ public class BrowseTest {
 		ListView list = (ListView) videos.findViewById(R.id.video_list);
 		assertEquals("Cup Final Highlights", titles(list)[0]);
 		assertEquals(null, titles(list)[10]);
+		List<Runnable> work = new CopyOnWriteArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(work::add);
 		list.setSelection(10);
+		Host.idleUntil(() -> !work.isEmpty());
+		HomeTest.runAll(work);
+		assertEquals(11, list.getAdapter().getCount()); // the page joins the list on the main thread
+		ShadowPausedAsyncTask.overrideExecutor(null);
 		Host.idleUntil(() -> list.getAdapter().getCount() == 13);
 		assertEquals("Press Conference Replay", titles(list)[12]);
 

@@ -95,6 +95,7 @@ public class DownloadsTest {
 
 	static class Recorder implements OnDownloadListener {
 		final List<String> events = new ArrayList<>();
+		int percent;
 
 		public void onComplete(int size) {
 			events.add("complete " + size);
@@ -106,6 +107,7 @@ public class DownloadsTest {
 
 		public void onUpdate(int percent) {
 			events.add("update");
+			this.percent = percent;
 		}
 
 		public void onConnected() {
@@ -141,6 +143,10 @@ public class DownloadsTest {
 		Host.idleUntil(() -> true);
 		assertEquals(List.of("wait"), waiting.events);
 		assertEquals(0, status(home, third.id));
+		VideoInfo fourth = video("lemons");
+		assertEquals(-1, downloader.startDownload(fourth));
+		downloader.stopDownload(fourth); // stopped while waiting: failed, so a later start queues it
+		Host.idleUntil(() -> status(home, fourth.id) == 4);
 
 		downloader.stopDownload(first);
 		service.hold.countDown();
@@ -157,12 +163,50 @@ public class DownloadsTest {
 		assertArrayEquals(VideoService.fileBytes(first.id), file(first.id));
 		assertEquals(8, downloader.startDownload(first));
 
-		// A row left unfinished by an earlier process is taken up when the service starts.
+		// A row left unfinished by an earlier process is taken up when the service starts. A cursor
+		// open on the rows still reads them after a write.
+		DbAdapter db = new DbAdapter(home);
+		Cursor rows = db.fetchVideos();
 		VideoInfo left = video("tennis");
-		new DbAdapter(home).insertVideo(left);
+		db.insertVideo(left);
 		Host.startDownloadService();
 		Host.idleUntil(() -> status(home, left.id) == 8);
 		assertArrayEquals(VideoService.fileBytes(left.id), file(left.id));
+		assertTrue(rows.requery());
+		assertEquals(5, rows.getCount());
+		rows.close();
+	}
+
+	@Test
+	public void anAnswerCutShortResumesOneWithNoLengthIsReadWholeAndALargeOneCountsTo100() throws Exception {
+		VideoService service = Host.start();
+		BestTubeActivity home = HomeTest.home();
+		VideoInfo v = video("kitten");
+		service.drop = true;
+		home.downloader.startDownload(v);
+		Host.idleUntil(() -> status(home, v.id) == 4 || status(home, v.id) == 8);
+		assertEquals(4, status(home, v.id));
+		assertEquals(service.holdAfter, new File(C.getVideoPath(v.id)).length());
+
+		service.drop = false;
+		service.chunked = true;
+		home.downloader.startDownload(v);
+		Host.idleUntil(() -> status(home, v.id) == 8);
+		assertEquals(List.of("bytes=" + service.holdAfter + "-"), service.ranges);
+		assertArrayEquals(VideoService.fileBytes(v.id), file(v.id));
+
+		// Past 21 MB, bytes times 100 outgrows an int: the percent still counts to 100.
+		VideoInfo large = video("marathon");
+		service.chunked = false;
+		service.size = 22 << 20;
+		service.hold = new CountDownLatch(1);
+		home.downloader.startDownload(large);
+		Host.idleUntil(() -> new File(C.getVideoPath(large.id)).length() == service.holdAfter);
+		Recorder progress = new Recorder();
+		home.downloader.registerListener(large.id, progress);
+		service.hold.countDown();
+		Host.idleUntil(() -> status(home, large.id) == 8);
+		assertEquals(100, progress.percent);
 	}
 
 	@Test

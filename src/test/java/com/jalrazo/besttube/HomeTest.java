@@ -3,6 +3,7 @@ package com.jalrazo.besttube;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.view.View;
 import android.widget.Gallery;
@@ -22,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalrazo.besttube.dao.DbAdapter;
+import com.jalrazo.besttube.download.DownloadService;
 import com.jalrazo.besttube.info.ConfigInfo;
 
 import org.junit.Test;
@@ -31,10 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.stream.IntStream;
 
@@ -54,6 +60,15 @@ public class HomeTest {
 		Host.idleUntil(() -> feeds.getChildCount() == 4 && IntStream.range(0, feeds.getChildCount())
 				.noneMatch(i -> text(feeds.getChildAt(i), R.id.video_title).isEmpty()));
 		return activity;
+	}
+
+	/** Runs the app's queued AsyncTask work on a thread of its own, as AsyncTask does, and waits for it. */
+	static void runAll(List<Runnable> work) throws InterruptedException {
+		while (!work.isEmpty()) {
+			Thread thread = new Thread(work.remove(0));
+			thread.start();
+			thread.join();
+		}
 	}
 
 	static String text(View parent, int id) {
@@ -96,7 +111,7 @@ public class HomeTest {
 
 	@Test
 	public void homeScreenShowsTheFeaturedGalleryAndEachFeedsLatestVideo() throws Exception {
-		Host.start();
+		VideoService service = Host.start();
 		BestTubeActivity activity = Robolectric.buildActivity(BestTubeActivity.class).setup().get();
 		// The first dialog shown, whether or not a fast load has already replaced it.
 		assertTrue(ShadowDialog.getShownDialogs().get(0) instanceof ProgressDialog);
@@ -120,9 +135,35 @@ public class HomeTest {
 		assertArrayEquals(new String[] { "Aurora Lane - Northern Lights", "Nina Sol - Summer Rain",
 				"Dog Tries Lemons", "Weather Week Ahead" }, feedVideoTitles(activity));
 		assertEquals("vid01", new DbAdapter(activity).getFeedVideo("top_rated").id);
+		// The next page comes in the background, asked for once however the gallery moves before it
+		// comes; the main thread needs no service to show it.
+		List<Runnable> work = new CopyOnWriteArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(work::add);
 		gallery.setSelection(5);
+		Host.idleUntil(() -> !work.isEmpty());
+		gallery.setSelection(0);
+		Host.idleUntil(() -> true);
+		gallery.setSelection(5);
+		Host.idleUntil(() -> true);
+		runAll(work);
+		Host.proxyTo(1);
 		Host.idleUntil(() -> gallery.getAdapter().getCount() == 8);
 		assertEquals("Tennis Masterclass: The Serve", text(activity.getWindow().getDecorView(), R.id.video_title));
+		// A row shows before its thumbnail comes. That page was short: the last row asks past it
+		// and adds nothing twice.
+		Host.proxyTo(service.port());
+		gallery.setSelection(7);
+		Host.idleUntil(() -> true);
+		ImageView thumbnail = (ImageView) gallery.getSelectedView().findViewById(R.id.video_thumbnail);
+		Drawable.ConstantState placeholder = activity.getResources().getDrawable(R.drawable.thumbnail64_1).getConstantState();
+		assertEquals(placeholder, thumbnail.getDrawable().getConstantState()); // built before its thumbnail comes
+		do {
+			runAll(work);
+			Host.idleUntil(() -> true);
+		} while (!work.isEmpty() && gallery.getAdapter().getCount() == 8);
+		assertEquals(8, gallery.getAdapter().getCount());
+		assertNotEquals(placeholder, thumbnail.getDrawable().getConstantState());
+		ShadowPausedAsyncTask.overrideExecutor(null);
 
 		// The same day's next start takes the feeds from feedvideos and shows no change log.
 		ShadowDialog.reset();
@@ -156,6 +197,11 @@ public class HomeTest {
 		BestTubeActivity activity = home();
 		Gallery gallery = (Gallery) activity.findViewById(R.id.gallery);
 		View item = gallery.getSelectedView();
+		DownloadService bound = activity.downloader;
+		activity.downloader = null; // not bound yet, or disconnected: the tap starts nothing
+		gallery.performItemClick(item, 0, 0);
+		assertEquals(-1, DownloadsTest.status(activity, "vid01"));
+		activity.downloader = bound;
 		service.hold = new CountDownLatch(1); // a slow network: the file comes after the tap returns
 		gallery.performItemClick(item, 0, 0);
 		assertEquals("Download started: Aurora Lane - Northern Lights", ShadowToast.getTextOfLatestToast());

@@ -163,6 +163,13 @@ public class ScreensTest {
 		assertTrue(texts.contains("下载进度：100%"));
 		assertArrayEquals(VideoService.fileBytes("Android.rar"), Files.readAllBytes(Paths.get("/sdcard/Android.rar")));
 
+		service.hold = null;
+		service.holdAfter = 65536;
+		service.drop = true; // the answer breaks off
+		TextView cut = (TextView) Robolectric.buildActivity(DownloadDemoActitity.class).setup().get().findViewById(R.id.video_duration);
+		Host.idleUntil(() -> cut.getText().toString().matches("下载出错|下载完成"));
+		assertEquals("下载出错", cut.getText().toString());
+
 		Host.proxyTo(1); // nothing answers
 		DownloadDemoActitity failing = Robolectric.buildActivity(DownloadDemoActitity.class).setup().get();
 		TextView error = (TextView) failing.findViewById(R.id.video_duration);
