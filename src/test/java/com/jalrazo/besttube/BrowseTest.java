@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
 import stub.Host;
@@ -134,8 +133,7 @@ public class BrowseTest {
 		ListView list = (ListView) videos.findViewById(R.id.video_list);
 		assertEquals("Cup Final Highlights", titles(list)[0]);
 		assertEquals(null, titles(list)[10]);
-		List<Runnable> work = new CopyOnWriteArrayList<>();
-		ShadowPausedAsyncTask.overrideExecutor(work::add);
+		List<Runnable> work = HomeTest.queueBackgroundWork();
 		list.setSelection(10);
 		Host.idleUntil(() -> !work.isEmpty());
 		HomeTest.runAll(work);

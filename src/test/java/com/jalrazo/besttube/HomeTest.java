@@ -62,6 +62,13 @@ public class HomeTest {
 		return activity;
 	}
 
+	/** From here on, the app's AsyncTask work waits in the returned list until the test runs it. */
+	static List<Runnable> queueBackgroundWork() {
+		List<Runnable> work = new CopyOnWriteArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(work::add);
+		return work;
+	}
+
 	/** Runs the app's queued AsyncTask work on a thread of its own, as AsyncTask does, and waits for it. */
 	static void runAll(List<Runnable> work) throws InterruptedException {
 		while (!work.isEmpty()) {
@@ -137,8 +144,7 @@ public class HomeTest {
 		assertEquals("vid01", new DbAdapter(activity).getFeedVideo("top_rated").id);
 		// The next page comes in the background, asked for once however the gallery moves before it
 		// comes; the main thread needs no service to show it.
-		List<Runnable> work = new CopyOnWriteArrayList<>();
-		ShadowPausedAsyncTask.overrideExecutor(work::add);
+		List<Runnable> work = queueBackgroundWork();
 		gallery.setSelection(5);
 		Host.idleUntil(() -> !work.isEmpty());
 		gallery.setSelection(0);
