@@ -9,6 +9,7 @@ package stub;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
@@ -37,10 +38,11 @@ public class Start {
 		BestTubeActivity activity = Robolectric.buildActivity(BestTubeActivity.class).setup().get();
 		Gallery gallery = (Gallery) activity.findViewById(R.id.gallery);
 		ListView feeds = (ListView) activity.findViewById(R.id.feedList);
+		Drawable.ConstantState placeholder = activity.getResources().getDrawable(R.drawable.thumbnail64_1).getConstantState();
 		Host.idleUntil(() -> gallery.getAdapter() != null && feeds.getChildCount() > 0
 				&& !((TextView) feeds.getChildAt(0).findViewById(R.id.video_title)).getText().toString().isEmpty()
 				&& ((ImageView) gallery.getSelectedView().findViewById(R.id.video_thumbnail)).getDrawable()
-						.getConstantState() != activity.getResources().getDrawable(R.drawable.thumbnail64_1).getConstantState());
+						.getConstantState() != placeholder);
 		Thread.sleep(500);
 		Host.idleUntil(() -> true);
 
