@@ -245,8 +245,8 @@ public class C {
 		public static final int FILE_DOWNLOAD_ERROR=4;
 		public static final int FILE_DOWNLOAD_COMPLETE=8;		
 		
-		public static final int DEFALUT_READ_TIMEOUT=40000;
-		public static final int DEFALUT_CONNECT_TIMEOUT=40000;
+		public static final int DEFAULT_READ_TIMEOUT=40000;
+		public static final int DEFAULT_CONNECT_TIMEOUT=40000;
 		public static final int DEFAULT_TIMEOUT=25000;
 		
 		public static final String VERSION_CODE="1";
@@ -255,9 +255,9 @@ public class C {
 		public static final String SIZE=" size";
 		public static final String VIEWS=" views";
 			
-		public static final String WAITTING="Waiting..";
+		public static final String WAITING="Waiting..";
 		
-		public static final String DEFAULT_TIMEFILETER="today";
+		public static final String DEFAULT_TIMEFILTER="today";
 		
 		public static final String ORDERBY_PUBLISHED="published";
 		public static final String ORDERBY_RATING="rating";

@@ -154,8 +154,8 @@ public class TubeAPI {
 	private static String get(String request) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL("http://" + HOST + request)
 				.openConnection();
-		connection.setConnectTimeout(C.DEFALUT_CONNECT_TIMEOUT);
-		connection.setReadTimeout(C.DEFALUT_READ_TIMEOUT);
+		connection.setConnectTimeout(C.DEFAULT_CONNECT_TIMEOUT);
+		connection.setReadTimeout(C.DEFAULT_READ_TIMEOUT);
 		try {
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException("HTTP " + connection.getResponseCode() + " for " + request);
