@@ -366,7 +366,7 @@ public class BestTubeActivity extends Activity {
 					featuredVideos = activity.featuredVideos;
 				} else {
 					featuredVideos = TubeAPI.getStandardFeeds(
-							"recently_featured", "today", 1, 6);
+							"recently_featured", "today", 1, C.FEATURED_VIDEO_PAGECOUNT);
 				}
 
 				// get feed videos
@@ -448,7 +448,7 @@ public class BestTubeActivity extends Activity {
 
 				// init adapter
 				featuredAdapter = new FeaturedAdapter(activity, featuredVideos,
-						7, 6);
+						7, C.FEATURED_VIDEO_PAGECOUNT);
 				feedAdapter = new FeedAdapter(activity, feeds, feedTitles,
 						lastedVideos);
 
@@ -529,16 +529,16 @@ public class BestTubeActivity extends Activity {
 						// Any other code returns without a listener.
 						int status = activity.downloader.startDownload(video);
 						switch (status) {
-						case -1:
+						case C.FILE_NEVER_DOWNLOAD:
 							String msg = activity.getString(
 									R.string.start_download_tip,
 									video.title);							
 							Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
 							break;
-						case 0:
-						case 1:
+						case C.FILE_DOWNLOAD_READY:
+						case C.FILE_DOWNLOAD_CONNECT:
 							break;
-						case 8:
+						case C.FILE_DOWNLOAD_COMPLETE:
 							String alreadyMsg = activity.getString(R.string.already_downloaded);
 							Toast.makeText(activity, alreadyMsg, Toast.LENGTH_LONG).show();
 							proTextView.setVisibility(View.VISIBLE);
@@ -609,7 +609,7 @@ public class BestTubeActivity extends Activity {
 			Long freeSpace = FileCommon.getAvailableExternalMemorySize();
 
 			// The threshold is 50 * 1024 * 1024 = 52,428,800 bytes.
-			if (freeSpace < 50 * 1024 * 1024) {
+			if (freeSpace < C.SDCARD_RISK_FREESPACE) {
 				activity.showDialog(SDCARD_NOT_ENOUGH_SPACE);
 			}
 

@@ -42,6 +42,7 @@ import java.io.IOException;
 import java.text.MessageFormat;
 
 import org.farng.mp3.MP3File;
+import org.farng.mp3.TagConstant;
 import org.farng.mp3.TagException;
 import org.farng.mp3.id3.ID3v1;
 
@@ -116,7 +117,7 @@ public class MyDownloadsActivity extends Activity {
                     menu.setHeaderTitle("Actions");
                     // Items appear in the order they are added. Delete is added under both 8 and
                     // 4, but only one branch can match a given status.
-                    if (8 == status) {
+                    if (C.FILE_DOWNLOAD_COMPLETE == status) {
                         menu.add(Menu.NONE, ACT_PLAY, Menu.NONE, R.string.dc_menu_play);
                     }
 
@@ -124,32 +125,33 @@ public class MyDownloadsActivity extends Activity {
                     Boolean isPlayWhenDownloading = sp.getBoolean("downloading.play", false);
                     // Preview is only offered while downloading (0, 1 or 2) and only if the
                     // "downloading.play" preference is on.
-                    if (isPlayWhenDownloading && (status == 0 || status == 1 || status == 2)) {
+                    if (isPlayWhenDownloading && (status == C.FILE_DOWNLOAD_READY || status == C.FILE_DOWNLOAD_CONNECT
+                            || status == C.FILE_DOWNLOAD_UPDATE)) {
                         menu.add(Menu.NONE, ACT_PREVIEW, Menu.NONE, R.string.dc_menu_preview);
                     }
 
-                    if (8 == status) {
+                    if (C.FILE_DOWNLOAD_COMPLETE == status) {
                         menu.add(Menu.NONE, ACT_SAVEAS_MP3, Menu.NONE, R.string.save_mp3_menu);
                         menu.add(Menu.NONE, ACT_COPY_RENAME, Menu.NONE, R.string.copy_rename_menu);
                         menu.add(Menu.NONE, ACT_DELETE, Menu.NONE, R.string.dc_menu_delete);
                     }
 
-                    if (4 == status) {
+                    if (C.FILE_DOWNLOAD_ERROR == status) {
                         menu.add(Menu.NONE, ACT_DELETE, Menu.NONE, R.string.dc_menu_delete);
                     }
                     // Stop is offered for every status other than 4 and 8, including codes not
                     // listed above.
-                    if (4 != status) {
-                        if (8 != status) {
+                    if (C.FILE_DOWNLOAD_ERROR != status) {
+                        if (C.FILE_DOWNLOAD_COMPLETE != status) {
                             menu.add(Menu.NONE, ACT_STOP_DOWNLOAD, Menu.NONE,
                                     R.string.dc_menu_stop_download);
                         }
                     }
-                    if (4 == status) {
+                    if (C.FILE_DOWNLOAD_ERROR == status) {
                         menu.add(Menu.NONE, ACT_RESUME_DOWNLOAD, Menu.NONE,
                                 R.string.dc_menu_resume_download);
                     }
-                    if (4 == status || 8 == status) {
+                    if (C.FILE_DOWNLOAD_ERROR == status || C.FILE_DOWNLOAD_COMPLETE == status) {
                         menu.add(Menu.NONE, ACT_RESTART_DOWNLOAD, Menu.NONE,
                                 R.string.dc_menu_restart_download);
                     }
@@ -280,12 +282,12 @@ public class MyDownloadsActivity extends Activity {
                             int status = F.copy(sourceFile, targetFile, overwrite.isChecked());
                             // Status 2 returns before the explicit dismissDialog call. Any other
                             // non-zero status is reported as a failure.
-                            if (status == 0) {
+                            if (status == F.COPY_SUCCESS) {
                                 String s = MyDownloadsActivity.this.getResources().getString(
                                         R.string.copy_success, targetFile);
                                 Toast.makeText(MyDownloadsActivity.this, s, Toast.LENGTH_LONG)
                                         .show();
-                            } else if (status == 2) {
+                            } else if (status == F.COPY_TARGET_FOUND) {
                                 Toast.makeText(MyDownloadsActivity.this, R.string.copy_exist,
                                         Toast.LENGTH_LONG).show();
                                 return;
@@ -341,7 +343,7 @@ public class MyDownloadsActivity extends Activity {
                             int status = F.copy(sourceFile, targetFile, true);
                             File mp3 = new File(targetFile);
                             // A tagging error counts as a failed save.
-                            if (status == 0 && mp3.exists()) {
+                            if (status == F.COPY_SUCCESS && mp3.exists()) {
                                 try {
                                     MP3File mp3File = new MP3File(mp3);
                                     ID3v1 v1;
@@ -350,7 +352,7 @@ public class MyDownloadsActivity extends Activity {
                                     v1.setAlbum(editTextMp3Album.getText().toString());
                                     v1.setArtist(editTextMp3Artist.getText().toString());
                                     mp3File.setID3v1Tag(v1);
-                                    mp3File.save(2);
+                                    mp3File.save(TagConstant.MP3_FILE_SAVE_OVERWRITE);
 
                                     // The media scanner connects asynchronously and then scans
                                     // this path. A second save before the scan finishes replaces
@@ -367,7 +369,7 @@ public class MyDownloadsActivity extends Activity {
                                     status = 1;
                                 }
                             }
-                            if (status == 0 && mp3.exists()) {
+                            if (status == F.COPY_SUCCESS && mp3.exists()) {
                                 String s = MyDownloadsActivity.this.getResources().getString(
                                         R.string.save_mp3_success, targetFile);
                                 Toast.makeText(MyDownloadsActivity.this, s, Toast.LENGTH_LONG)
@@ -431,7 +433,7 @@ public class MyDownloadsActivity extends Activity {
     private void populateSDCardSpace() {
         long availableSize = FileCommon.getAvailableExternalMemorySize();
         // Warn when less than 50 MB is free
-        if (availableSize < 52428800L) {
+        if (availableSize < C.SDCARD_RISK_FREESPACE) {
             String template = getResources().getString(R.string.sdcard_space_limit);
             // The (int) cast is only reached below the 50 MB threshold.
             String sizeStr = FileCommon.get((int) availableSize);

@@ -1,5 +1,6 @@
 package com.jalrazo.besttube;
 
+import android.content.SearchRecentSuggestionsProvider;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
@@ -53,7 +54,8 @@ public class  SettingActivity extends PreferenceActivity{
 						// one.
 						SearchRecentSuggestions suggestions =
 				            new SearchRecentSuggestions(SettingActivity.this,
-				                    "com.jalrazo.besttube.keywords", 1);
+				                    "com.jalrazo.besttube.keywords",
+				                    SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
 						// Stored history is wiped only when saving is switched off; switching it
 						// back on does not restore it.
 						suggestions.clearHistory();

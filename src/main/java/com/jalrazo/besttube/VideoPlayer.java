@@ -58,7 +58,7 @@ public class VideoPlayer extends Activity {
 		{
 			// The ad is hidden for streams, or when checkAdStatus returns 1 for this path.
 			// Otherwise a click stores the path through insertAdVideo and hides the ad layout.
-			if (httpFlag || dbAdapter.checkAdStatus(path) == 1)
+			if (httpFlag || dbAdapter.checkAdStatus(path) == C.AdVideos.STATUS_CLICKED)
 			{
 				adLayout.setVisibility(View.GONE);
 			}

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.SearchRecentSuggestionsProvider;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -141,7 +142,7 @@ public class VideosActivity extends Activity {
 			if (savingKeywords) {
 				SearchRecentSuggestions suggestions = new SearchRecentSuggestions(
 						this, "com.jalrazo.besttube.keywords",
-						1);
+						SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES);
 				suggestions.saveRecentQuery(query, null);
 			}
 			String titleTemplate = getResources()
@@ -150,12 +151,12 @@ public class VideosActivity extends Activity {
 			
 			// The filter index is remembered per action. The default is 3 for search and category
 			// and 0 for feed, and it must be a valid index into the filter arrays.
-			timefilter = getTimeFilter(action, 3);
+			timefilter = getTimeFilter(action, C.TIMEFILTER_ALLTIME);
 			setTitle(getTitleLabel(title, filterLabels[timefilter]));
 			
 			VideosActivity.this.title = title;
 			VideosActivity.this.string = query;
-			VideosActivity.this.type = 1;
+			VideosActivity.this.type = VideosAdapter.SEARCH_TYPE_KEYWORD;
 			
 			adapter = new VideosAdapter(VideosActivity.this, query,
 					filterValues[timefilter], VideosActivity.this.type);
@@ -167,17 +168,17 @@ public class VideosActivity extends Activity {
 			if (extras != null) {
 				String feedTitle = extras.getString("feedTitle");
 				
-				timefilter = getTimeFilter(action, 0);
+				timefilter = getTimeFilter(action, C.TIMEFILTER_TODAY);
 				setTitle(getTitleLabel(feedTitle, filterLabels[timefilter]));
 				
 				String feed = extras.getString("feed");
 				
 				VideosActivity.this.title = feedTitle;
 				VideosActivity.this.string = feed;
-				VideosActivity.this.type = 0;
+				VideosActivity.this.type = VideosAdapter.SEARCH_TYPE_FEED;
 				
 				adapter = new VideosAdapter(VideosActivity.this, feed,
-						filterValues[timefilter], 0);
+						filterValues[timefilter], VideosAdapter.SEARCH_TYPE_FEED);
 				list.setAdapter(adapter);
 			}
 		}
@@ -187,15 +188,15 @@ public class VideosActivity extends Activity {
 				String category = extras.getString("value");
 				String categoryName = extras.getString("label");
 				
-				timefilter = getTimeFilter(action, 3);
+				timefilter = getTimeFilter(action, C.TIMEFILTER_ALLTIME);
 				setTitle(getTitleLabel(categoryName, filterLabels[timefilter]));
 				
 				VideosActivity.this.title = categoryName;
 				VideosActivity.this.string = category;
-				VideosActivity.this.type = 2;
+				VideosActivity.this.type = VideosAdapter.SEARCH_TYPE_CATEGORY;
 				
 				adapter = new VideosAdapter(VideosActivity.this, category,
-						filterValues[timefilter], 2);
+						filterValues[timefilter], VideosAdapter.SEARCH_TYPE_CATEGORY);
 				list.setAdapter(adapter);
 			}
 		}
@@ -406,7 +407,7 @@ public class VideosActivity extends Activity {
 									// path. Any other value changes nothing on the row.
 									int state = downloader.startDownload(selectedVideo);
 									switch (state) {
-										case -1: {
+										case C.FILE_NEVER_DOWNLOAD: {
 											String msg = getString(R.string.start_download_tip,
 													selectedVideo.title);
 											Toast.makeText(VideosActivity.this, msg, Toast.LENGTH_LONG).show();
@@ -416,14 +417,14 @@ public class VideosActivity extends Activity {
 													new DDListener(videoSourceView, proTextView, selectedVideo.id));
 											break;
 										}
-										case 0:
-										case 1: {
+										case C.FILE_DOWNLOAD_READY:
+										case C.FILE_DOWNLOAD_CONNECT: {
 											progressView.setVisibility(View.VISIBLE);
 											downloader.registerListener(selectedVideo.id,
 													new DDListener(videoSourceView, proTextView, selectedVideo.id));
 											break;
 										}
-										case 8: {
+										case C.FILE_DOWNLOAD_COMPLETE: {
 											String msg = getString(R.string.already_downloaded);
 											Toast.makeText(VideosActivity.this, msg, Toast.LENGTH_LONG).show();
 											

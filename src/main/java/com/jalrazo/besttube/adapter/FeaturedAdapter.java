@@ -28,7 +28,7 @@ import java.util.Map;
  * page of "recently_featured" for "today".
  */
 public class FeaturedAdapter extends BaseAdapter {
-	private int maxResult = 6;
+	private int maxResult = C.FEATURED_VIDEO_PAGECOUNT;
 	/**
 	 * Both defaults are overwritten by the constructor. startIndex is the feed index the next page
 	 * request starts at.

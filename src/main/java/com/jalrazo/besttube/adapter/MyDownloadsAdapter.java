@@ -133,36 +133,36 @@ public class MyDownloadsAdapter extends CursorAdapter {
         // Statuses 0–2 are in progress, 8 is done and 4 has failed. Any other value leaves the row
         // as clearView left it.
         switch(status) {
-        case 0:
-        case 1:
-        case 2:
+        case C.FILE_DOWNLOAD_READY:
+        case C.FILE_DOWNLOAD_CONNECT:
+        case C.FILE_DOWNLOAD_UPDATE:
         	proTextView.setVisibility(View.VISIBLE);
         	// Each bind creates a new listener with its own id, so several listeners for one vid
         	// can be told apart on unregister.
         	DDListener listener = new DDListener(view, proTextView, statusView,  id);
         	_downloader.registerListener(id, listener);
         	// Shows 0 for any of 0–2. The listener writes 1 once connected and -2 while waiting.
-        	statusView.setText(String.valueOf(0));
+        	statusView.setText(String.valueOf(C.FILE_DOWNLOAD_READY));
         	// Stored as "vid:listenerId" so clearView can unregister it later
         	listenerIdView.setText(id + ":" + String.valueOf(listener.getId()));
             break;
             
-        case 8:
+        case C.FILE_DOWNLOAD_COMPLETE:
         	if (!isShowDirectory) {
             	videoSource.setText(C.getVideoPath(id));
             	videoSource.setVisibility(View.VISIBLE); 
             }
         	
             proTextView.setVisibility(View.GONE);
-            statusView.setText(String.valueOf(8));
+            statusView.setText(String.valueOf(C.FILE_DOWNLOAD_COMPLETE));
             TextView sizeView = (TextView) view.findViewById(R.id.video_size);
             sizeView.setText(FileCommon.get(size) + " size");
             break;
             
-        case 4:
+        case C.FILE_DOWNLOAD_ERROR:
         	proTextView.setVisibility(View.VISIBLE);
         	proTextView.setText(R.string.download_failed);
-        	statusView.setText(String.valueOf(4));
+        	statusView.setText(String.valueOf(C.FILE_DOWNLOAD_ERROR));
             break;
 
         default:
@@ -223,7 +223,7 @@ public class MyDownloadsAdapter extends CursorAdapter {
             TextView videoSource = (TextView) view.findViewById(R.id.video_source);
             videoSource.setText(C.getVideoPath(vid));
             videoSource.setVisibility(View.VISIBLE);
-            statusView.setText(String.valueOf(8));
+            statusView.setText(String.valueOf(C.FILE_DOWNLOAD_COMPLETE));
             TextView videoSize = (TextView) view.findViewById(R.id.video_size);
             videoSize.setText(FileCommon.get(filesize) + " size");
             ImageView thumbnail = (ImageView) view.findViewById(R.id.video_thumbnail);
@@ -239,7 +239,7 @@ public class MyDownloadsAdapter extends CursorAdapter {
 
         public void onError(String error) {
         	proTextView.setText(error);
-        	statusView.setText(String.valueOf(4));
+        	statusView.setText(String.valueOf(C.FILE_DOWNLOAD_ERROR));
         	_downloader.unregisterListener(vid, getId());
         	_cursor.requery();
         	MyDownloadsAdapter.this.notifyDataSetChanged();
@@ -250,13 +250,13 @@ public class MyDownloadsAdapter extends CursorAdapter {
         }
 
         public void onConnected() {
-        	statusView.setText(String.valueOf(1));
+        	statusView.setText(String.valueOf(C.FILE_DOWNLOAD_CONNECT));
         }
         
         public void onWait() {
         	proTextView.setText("Waiting..");
         	// -2 is written only to the view, so it has no case in bindView's switch.
-        	statusView.setText(String.valueOf(-2));
+        	statusView.setText(String.valueOf(C.FILE_DOWNLOAD_WAIT));
         }
 
 		public int getId() {

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.jalrazo.besttube.C;
 import com.jalrazo.besttube.R;
 import com.jalrazo.besttube.TubeAPI;
 import com.jalrazo.besttube.info.VideoInfo;
@@ -40,7 +41,7 @@ public class VideosAdapter extends BaseAdapter {
 	 * Written in AppendTask's onPostExecute and read in getCount, both on the UI thread.
 	 */
 	private AtomicBoolean keepOnAppending = new AtomicBoolean(true);
-	private final int maxResult = 10;
+	private final int maxResult = C.DEFAULT_PAGECOUNT;
 	/**
 	 * Starts at 1 and moves by maxResult only after a full page: 1, 11, 21. A page of 7 stops
 	 * appending.

@@ -336,7 +336,7 @@ public class DbAdapter {
 		ContentValues args = new ContentValues();
 		args.put("uri", uri);
 		// New ad rows always start at status 1.
-		args.put("status", 1);
+		args.put("status", C.AdVideos.STATUS_CLICKED);
 		args.put("created",
 				(int) (System.currentTimeMillis() / (long) 1000));
 		return _insert("advideos", null, args);

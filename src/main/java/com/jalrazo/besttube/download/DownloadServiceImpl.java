@@ -54,7 +54,7 @@ public class DownloadServiceImpl extends Service {
   /**
    * 最大同时下载任务数
    */
-  private final Semaphore semaphore = new Semaphore(2);
+  private final Semaphore semaphore = new Semaphore(C.MAX_DOWNLOADER);
 
   /**
    * 等待集合
@@ -141,7 +141,7 @@ public class DownloadServiceImpl extends Service {
     eventHolder.status = status;
     switch (status) {
     // 数据库中没有记录
-    case -1:
+    case C.FILE_NEVER_DOWNLOAD:
       addTask(new DownloadTask(eventHolder));
       break;
     case DownEvent.READY:
@@ -155,7 +155,7 @@ public class DownloadServiceImpl extends Service {
       dbAdapter.deleteVideo(vi.id);
       // -1 makes the READY handler insert a fresh row in place of the deleted one. The video file
       // is not deleted here, so the new task asks for only the remaining range.
-      eventHolder.status = -1;
+      eventHolder.status = C.FILE_NEVER_DOWNLOAD;
       addTask(new DownloadTask(eventHolder));
       status = DownEvent.READY;
       break;
@@ -178,7 +178,7 @@ public class DownloadServiceImpl extends Service {
       if (c != null && c.getCount() > 0) {
         result = c.getInt(c.getColumnIndex("status"));
       } else {
-        result = -1;
+        result = C.FILE_NEVER_DOWNLOAD;
       }
     } finally {
       c.close();
@@ -259,7 +259,7 @@ public class DownloadServiceImpl extends Service {
         List<OnDownloadListener> alllistener = listeners.get(vi.id);
         switch (msg.what) {
         case DownEvent.READY:
-          if (eh.status == -1) {
+          if (eh.status == C.FILE_NEVER_DOWNLOAD) {
             eh.id = dbAdapter.insertVideo(vi);
           } else {
             Cursor c = null;
@@ -390,8 +390,8 @@ public class DownloadServiceImpl extends Service {
         URL myFileUrl = new URL(url);
         String videoPath = C.getVideoPath(video.id);
         URLConnection hc = myFileUrl.openConnection();
-        hc.setConnectTimeout(40000);
-        hc.setReadTimeout(40000);
+        hc.setConnectTimeout(C.DEFAULT_CONNECT_TIMEOUT);
+        hc.setReadTimeout(C.DEFAULT_READ_TIMEOUT);
         // 断点续传，如果文件存在，并且文件是未下载完成的
         long fileSize = F.getFileLength(videoPath);
         int currentImpo = new Long(fileSize).intValue();
