@@ -86,10 +86,10 @@ public class BestTubeActivity extends Activity {
 																		// only
 																		// right
 																		// media_mounted_RO
-			if (F.tryCheckOrCreatePath("/sdcard/BestTube/thumbnail/")
-					&& F.tryCheckOrCreatePath("/sdcard/BestTube/video/")
-					&& F.tryCheckOrCreatePath("/sdcard/BestTube/mp3/")
-					&& F.tryCheckOrCreatePath("/sdcard/BestTube/tmp/")) {
+			if (F.tryCheckOrCreatePath(C.THUMBNAIL_PATH)
+					&& F.tryCheckOrCreatePath(C.VIDEO_PATH)
+					&& F.tryCheckOrCreatePath(C.MP3_PATH)
+					&& F.tryCheckOrCreatePath(C.TEMP_PATH)) {
 				result = true;
 			} else {
 				result = false;
@@ -108,16 +108,16 @@ public class BestTubeActivity extends Activity {
 
 	private void initDeviceInfo() {
 		if (TubeAPI.getDeviceInfo() == null) {
-			ConfigInfo[] infos = dbAdapter.getConfigByGroup("tubeapi.device");
+			ConfigInfo[] infos = dbAdapter.getConfigByGroup(C.DEVICE_GROUP);
 			// Exactly two rows, id and key, count as a stored device. Any other count fetches a
 			// new device from TubeAPI.
 			if (infos.length == 2) {
 				TubeAPI.DeviceInfo deviceInfo = new TubeAPI.DeviceInfo();
 				for (int i = 0; i < 2; i++) {
-					if (infos[i].key.equals("device.id")) {
+					if (infos[i].key.equals(C.DEVICE_ID)) {
 						deviceInfo.deviceId = infos[i].value;
 					}
-					if (infos[i].key.equals("device.key")) {
+					if (infos[i].key.equals(C.DEVICE_KEY)) {
 						// The encoded string is kept so it can be written back to the database;
 						// the decoded bytes are kept alongside it.
 						deviceInfo._deviceKey = infos[i].value;
@@ -135,15 +135,15 @@ public class BestTubeActivity extends Activity {
 					// The group is cleared before the two rows are inserted, so it holds exactly
 					// two rows and the length check passes on the next start. If no device comes
 					// back, nothing is stored and the next start tries again.
-					dbAdapter.deleteConfigByGroup("tubeapi.device");
+					dbAdapter.deleteConfigByGroup(C.DEVICE_GROUP);
 					ConfigInfo info = new ConfigInfo();
-					info.key = "device.id";
-					info.group = "tubeapi.device";
+					info.key = C.DEVICE_ID;
+					info.group = C.DEVICE_GROUP;
 					info.value = deviceInfo.deviceId;
 					dbAdapter.insertConfig(info);
 					ConfigInfo keyInfo = new ConfigInfo();
-					keyInfo.key = "device.key";
-					keyInfo.group = "tubeapi.device";
+					keyInfo.key = C.DEVICE_KEY;
+					keyInfo.group = C.DEVICE_GROUP;
 					keyInfo.value = deviceInfo._deviceKey;
 					dbAdapter.insertConfig(keyInfo);
 				}
@@ -302,16 +302,16 @@ public class BestTubeActivity extends Activity {
 		// Both arrays are saved only together. A restore likewise accepts them only when both are
 		// present and are VideoInfo arrays.
 		if (featuredVideos != null && feedLastedVideos != null) {
-			outState.putSerializable("featured.video", featuredVideos);
-			outState.putSerializable("lasted.video", feedLastedVideos);
+			outState.putSerializable(C.STATE_FEATURED_VIDEO, featuredVideos);
+			outState.putSerializable(C.STATE_LASTED_VIDEO, feedLastedVideos);
 		}
 	}
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		Object featuredObj = savedInstanceState
-				.get("featured.video");
-		Object feedObj = savedInstanceState.get("lasted.video");
+				.get(C.STATE_FEATURED_VIDEO);
+		Object feedObj = savedInstanceState.get(C.STATE_LASTED_VIDEO);
 		if (featuredObj != null && feedObj != null) {
 			if (featuredObj instanceof VideoInfo[]
 					&& feedObj instanceof VideoInfo[]) {
@@ -366,7 +366,8 @@ public class BestTubeActivity extends Activity {
 					featuredVideos = activity.featuredVideos;
 				} else {
 					featuredVideos = TubeAPI.getStandardFeeds(
-							"recently_featured", "today", 1, C.FEATURED_VIDEO_PAGECOUNT);
+							C.FEED_RECENTLY_FEATURE, C.DEFAULT_TIMEFILTER, 1,
+							C.FEATURED_VIDEO_PAGECOUNT);
 				}
 
 				// get feed videos
@@ -376,7 +377,7 @@ public class BestTubeActivity extends Activity {
 					lastedVideos = new VideoInfo[feeds.length];
 					for (int i = 0; i < feeds.length; i++) {
 						VideoInfo[] videos = TubeAPI.getStandardFeeds(feeds[i],
-								"today", 1, 3);
+								C.DEFAULT_TIMEFILTER, 1, 3);
 						if (videos != null && videos.length > 0) {
 							for (int j = 0; j < videos.length; j++) {
 								// Take the first video not yet recorded for this feed. If every
@@ -420,7 +421,7 @@ public class BestTubeActivity extends Activity {
 										.getFeedVideo(feeds[i]);
 								if (video == null) {
 									VideoInfo[] videos = TubeAPI
-											.getStandardFeeds(feeds[i], "today",
+											.getStandardFeeds(feeds[i], C.DEFAULT_TIMEFILTER,
 													1, 3);
 									if (videos != null && videos.length > 0) {
 										for (int j = 0; j < videos.length; j++) {
@@ -517,7 +518,7 @@ public class BestTubeActivity extends Activity {
 					if( !StringUtils.isBlank(videoSource) ){
 						Intent intent = new Intent(activity,
 								VideoPlayer.class);
-						intent.putExtra("media", videoSource);
+						intent.putExtra(VideoPlayer.MEDIA, videoSource);
 						activity.startActivity(intent);
 					}else{
 						// Before the service connects, or after it disconnects, nothing starts.
@@ -552,7 +553,7 @@ public class BestTubeActivity extends Activity {
 								new OnDownloadListener() {
 							public void onWait() {
 								proTextView.setVisibility(View.VISIBLE);
-								proTextView.setText("Waiting..");
+								proTextView.setText(C.WAITING);
 							}
 
 							public void onUpdate(int percent) {
@@ -597,7 +598,7 @@ public class BestTubeActivity extends Activity {
 							feedAdapter.getFeed(position));
 					intent.putExtra("feedTitle", feedAdapter
 							.getFeedTitle(position));
-					intent.setAction("com.jalrazo.besttube.search.feed");
+					intent.setAction(C.ACTION_SEARCH_FEED);
 					activity.startActivity(intent);
 				}
 			});
@@ -617,17 +618,17 @@ public class BestTubeActivity extends Activity {
 			// value is not "1" (case ignored). The value is then set to "1" so it is not shown
 			// again.
 			if (activity.dbAdapter != null) {
-				ConfigInfo[] version = activity.dbAdapter.getConfigs("version.code");
+				ConfigInfo[] version = activity.dbAdapter.getConfigs(C.VERSION_CODE_KEY);
 				if (version != null && version.length > 0) {
 					ConfigInfo versionInfo = version[0];
-					if (!versionInfo.value.equalsIgnoreCase("1")) {
-						activity.dbAdapter.updateConfig("version.code", "1");
+					if (!versionInfo.value.equalsIgnoreCase(C.VERSION_CODE)) {
+						activity.dbAdapter.updateConfig(C.VERSION_CODE_KEY, C.VERSION_CODE);
 						activity.showDialog(DIALOG_CHANGE_LOG);
 					}
 				} else {
 					ConfigInfo info = new ConfigInfo();
-					info.key = "version.code";
-					info.value = "1";
+					info.key = C.VERSION_CODE_KEY;
+					info.value = C.VERSION_CODE;
 					info.type = 0;
 					activity.dbAdapter.insertConfig(info);
 					activity.showDialog(DIALOG_CHANGE_LOG);

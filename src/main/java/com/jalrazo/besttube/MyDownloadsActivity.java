@@ -122,7 +122,7 @@ public class MyDownloadsActivity extends Activity {
                     }
 
                     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(MyDownloadsActivity.this);
-                    Boolean isPlayWhenDownloading = sp.getBoolean("downloading.play", false);
+                    Boolean isPlayWhenDownloading = sp.getBoolean(C.KEY_DOWNLOAD_PLAY, false);
                     // Preview is only offered while downloading (0, 1 or 2) and only if the
                     // "downloading.play" preference is on.
                     if (isPlayWhenDownloading && (status == C.FILE_DOWNLOAD_READY || status == C.FILE_DOWNLOAD_CONNECT
@@ -262,7 +262,7 @@ public class MyDownloadsActivity extends Activity {
 
             final View textEntryView = factory.inflate(R.layout.copy_and_rename, null);
             ((TextView) textEntryView.findViewById(R.id.filepath))
-                    .setText("Save to:/sdcard/BestTube/video/");
+                    .setText("Save to:" + C.VIDEO_PATH);
             final EditText editText = (EditText) textEntryView.findViewById(R.id.filename);
             // This runs only on first creation and needs a non-null detailVideo. The context-menu
             // path checks that before calling showDialog.
@@ -573,7 +573,7 @@ public class MyDownloadsActivity extends Activity {
         // The row's video_source text is the playback URI. A blank value opens nothing.
         if (!StringUtils.isBlank(uri)) {
             Intent intent = new Intent(this, VideoPlayer.class);
-            intent.putExtra("media", uri);
+            intent.putExtra(VideoPlayer.MEDIA, uri);
             startActivity(intent);
         }
     }

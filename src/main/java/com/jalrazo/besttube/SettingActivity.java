@@ -33,13 +33,13 @@ public class  SettingActivity extends PreferenceActivity{
 		root.addPreference(keywordPreference);
 
 		CheckBoxPreference historyPref = new CheckBoxPreference(this);
-		historyPref.setKey("save.keyword");
+		historyPref.setKey(C.KEY_SEARCH_OPTION);
 		historyPref.setTitle(R.string.save_keyword_his);
 		historyPref.setSummary(R.string.save_keyword_his_summary);
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// Defaults to true, so history saving shows as on until the user turns it off.
-		Boolean flag = prefs.getBoolean("save.keyword", true);
+		Boolean flag = prefs.getBoolean(C.KEY_SEARCH_OPTION, true);
 		historyPref.setChecked(flag);
 		
 		historyPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener(){
@@ -77,7 +77,7 @@ public class  SettingActivity extends PreferenceActivity{
 		listPref.setEntries(R.array.download_opt_labels);
 		listPref.setEntryValues(R.array.download_opt_values);
 		listPref.setDialogTitle(R.string.download_parallel_title2);
-		listPref.setKey("parallel.task");
+		listPref.setKey(C.KEY_PARALLEL_OPTION);
 		listPref.setTitle(R.string.download_parallel_title1);
 		// The summary is fixed text, not read from the stored "parallel.task" value.
 		listPref.setSummary(" 2 tasks");
@@ -85,10 +85,10 @@ public class  SettingActivity extends PreferenceActivity{
 		listPref.setEnabled(false);
 		downloadPreference.addPreference(listPref);
 		CheckBoxPreference downloadingPlayPref = new CheckBoxPreference(this);
-		downloadingPlayPref.setKey("downloading.play");
+		downloadingPlayPref.setKey(C.KEY_DOWNLOAD_PLAY);
 		downloadingPlayPref.setTitle(R.string.dling_play_title);
 		downloadingPlayPref.setSummary(R.string.dling_play_summary);
-		Boolean dlFlag = prefs.getBoolean("downloading.play", false);
+		Boolean dlFlag = prefs.getBoolean(C.KEY_DOWNLOAD_PLAY, false);
 		downloadingPlayPref.setChecked(dlFlag);
 		downloadPreference.addPreference(downloadingPlayPref);
 		

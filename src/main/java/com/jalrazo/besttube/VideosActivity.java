@@ -138,7 +138,7 @@ public class VideosActivity extends Activity {
 					.getDefaultSharedPreferences(this);
 			// Keywords are saved unless the user has turned "save.keyword" off.
 			Boolean savingKeywords = prefs.getBoolean(
-					"save.keyword", true);
+					C.KEY_SEARCH_OPTION, true);
 			if (savingKeywords) {
 				SearchRecentSuggestions suggestions = new SearchRecentSuggestions(
 						this, "com.jalrazo.besttube.keywords",
@@ -162,7 +162,7 @@ public class VideosActivity extends Activity {
 					filterValues[timefilter], VideosActivity.this.type);
 			list.setAdapter(adapter);
 		}
-		else if ("com.jalrazo.besttube.search.feed".equals(action)) {
+		else if (C.ACTION_SEARCH_FEED.equals(action)) {
 			Bundle extras = getIntent().getExtras();
 			// Without extras, no adapter is set and the title is left unchanged.
 			if (extras != null) {
@@ -182,7 +182,7 @@ public class VideosActivity extends Activity {
 				list.setAdapter(adapter);
 			}
 		}
-		else if ("com.jalrazo.besttube.search.category".equals(action)) {
+		else if (C.ACTION_SEARCH_CATEGORY.equals(action)) {
 			Bundle extras = getIntent().getExtras();
 			if (extras != null) {
 				String category = extras.getString("value");
@@ -304,7 +304,7 @@ public class VideosActivity extends Activity {
 			TextView viewCountView = (TextView) win.findViewById(R.id.viewcount);
 			// "%,d" groups digits by the default locale. For example, 1234567 becomes "1,234,567
 			// views".
-			viewCountView.setText(String.format("%,d", detailVideo.viewCount) + " views");
+			viewCountView.setText(String.format("%,d", detailVideo.viewCount) + C.VIEWS);
 			
 			RatingBar ratingView = (RatingBar) win.findViewById(R.id.rating);
 			ratingView.setRating(detailVideo.rating);
@@ -347,7 +347,7 @@ public class VideosActivity extends Activity {
 				authorView.setText(detailVideo.publisher);
 				
 				TextView viewCountView = (TextView) view.findViewById(R.id.viewcount);
-				viewCountView.setText(String.format("%,d", detailVideo.viewCount) + " views");
+				viewCountView.setText(String.format("%,d", detailVideo.viewCount) + C.VIEWS);
 				
 				RatingBar ratingView = (RatingBar) view.findViewById(R.id.rating);
 				ratingView.setRating(detailVideo.rating);
@@ -614,7 +614,7 @@ public class VideosActivity extends Activity {
 
 		@Override
 		public void onWait() {
-			proTextView.setText("Waiting..");
+			proTextView.setText(C.WAITING);
 		}
 
 		@Override

@@ -152,7 +152,7 @@ public class FeaturedAdapter extends BaseAdapter {
 		}
 
 		protected VideoInfo[] doInBackground(Void... unuse) {
-			return TubeAPI.getStandardFeeds("recently_featured", "today",
+			return TubeAPI.getStandardFeeds(C.FEED_RECENTLY_FEATURE, C.DEFAULT_TIMEFILTER,
 					startIndex, maxResult);
 		}
 

@@ -125,7 +125,7 @@ public class MyDownloadsAdapter extends CursorAdapter {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);  
         // With "downloading.play" on, the path shows for every status. Off (the default), it shows
         // only for status 8.
-        Boolean isShowDirectory = prefs.getBoolean("downloading.play", false);
+        Boolean isShowDirectory = prefs.getBoolean(C.KEY_DOWNLOAD_PLAY, false);
         if (isShowDirectory) {
         	videoSource.setText(C.getVideoPath(id));
         	videoSource.setVisibility(View.VISIBLE);  
@@ -156,7 +156,7 @@ public class MyDownloadsAdapter extends CursorAdapter {
             proTextView.setVisibility(View.GONE);
             statusView.setText(String.valueOf(C.FILE_DOWNLOAD_COMPLETE));
             TextView sizeView = (TextView) view.findViewById(R.id.video_size);
-            sizeView.setText(FileCommon.get(size) + " size");
+            sizeView.setText(FileCommon.get(size) + C.SIZE);
             break;
             
         case C.FILE_DOWNLOAD_ERROR:
@@ -225,7 +225,7 @@ public class MyDownloadsAdapter extends CursorAdapter {
             videoSource.setVisibility(View.VISIBLE);
             statusView.setText(String.valueOf(C.FILE_DOWNLOAD_COMPLETE));
             TextView videoSize = (TextView) view.findViewById(R.id.video_size);
-            videoSize.setText(FileCommon.get(filesize) + " size");
+            videoSize.setText(FileCommon.get(filesize) + C.SIZE);
             ImageView thumbnail = (ImageView) view.findViewById(R.id.video_thumbnail);
             Drawable d = Drawable.createFromPath(C.getThumbnailPath(vid));  
             thumbnail.setImageDrawable(d);
@@ -254,7 +254,7 @@ public class MyDownloadsAdapter extends CursorAdapter {
         }
         
         public void onWait() {
-        	proTextView.setText("Waiting..");
+        	proTextView.setText(C.WAITING);
         	// -2 is written only to the view, so it has no case in bindView's switch.
         	statusView.setText(String.valueOf(C.FILE_DOWNLOAD_WAIT));
         }

@@ -144,7 +144,7 @@ public class VideosAdapter extends BaseAdapter {
 
 		TextView viewCountView = (TextView) view.findViewById(R.id.video_count);
 		viewCountView.setText(String.format("%,d", info.viewCount)
-				+ " views");
+				+ C.VIEWS);
 
 		RatingBar rating = (RatingBar) view.findViewById(R.id.video_rating);
 		rating.setRating(info.rating);
@@ -212,7 +212,7 @@ public class VideosAdapter extends BaseAdapter {
 			morevideos = TubeAPI.getStandardFeeds(feed, timefilter,
 					startIndex, maxResult);
 		} else if (SEARCH_TYPE_KEYWORD == searchType) {
-			morevideos = TubeAPI.search("viewCount",
+			morevideos = TubeAPI.search(C.ORDERBY_VIEWCOUNT,
 					keyword, timefilter, startIndex, maxResult);
 		} else if (SEARCH_TYPE_CATEGORY == searchType) {
 			morevideos = TubeAPI.searchByCategory(null,

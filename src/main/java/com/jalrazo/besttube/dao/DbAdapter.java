@@ -353,7 +353,7 @@ public class DbAdapter {
 		// exist.
 		Cursor mCursor = _query("advideos", C.AdVideos.PROJECTION,
 				"uri=? ", new String[] { String.valueOf(uri) }, null, null,
-				"created DESC");
+				C.DEFAULT_SORT_ORDER);
 		if (mCursor != null) {
 			try {
 				if (mCursor.getCount() > 0) {
@@ -406,7 +406,7 @@ public class DbAdapter {
 		Cursor mCursor = _query("feedvideos", C.FeedVideos.PROJECTION,
 				"type=?  AND cdate=? ",
 				new String[] { String.valueOf(type), String.valueOf(date) }, null,
-				null, "created DESC");
+				null, C.DEFAULT_SORT_ORDER);
 		if (mCursor != null) {
 			try {
 				if (mCursor.getCount() > 0) {
@@ -438,7 +438,7 @@ public class DbAdapter {
 		// Matches on vid only, across all feed types, newest first.
 		Cursor mCursor = _query("feedvideos", C.FeedVideos.PROJECTION,
 				"vid=?", new String[] { String.valueOf(vid) }, null, null,
-				"created DESC");
+				C.DEFAULT_SORT_ORDER);
 		if (mCursor != null) {
 			try {
 				if (mCursor.getCount() > 0) {
@@ -563,7 +563,7 @@ public class DbAdapter {
 	public Cursor fetchVideos() {
 		// Returns every downloaded-video row newest first. The caller must close the cursor.
 		return _query("videos", C.Videos.PROJECTION, null, null,
-				null, null, "created DESC");
+				null, null, C.DEFAULT_SORT_ORDER);
 	}
 
 	public Cursor fetchVideos(String vid) {

@@ -441,7 +441,7 @@ public class DownloadServiceImpl extends Service {
         }
       } catch (IOException e) {
         String msg = e.getMessage();
-        if (msg != null && msg.equalsIgnoreCase("No space left on device")) {
+        if (msg != null && msg.equalsIgnoreCase(C.NOT_SPACE_LEFT)) {
           event.errMsg = getString(R.string.download_no_space);
         } else {
           event.errMsg = getString(R.string.download_failed);
