@@ -67,12 +67,12 @@ public class BestTubeActivity extends Activity {
 				Context.BIND_AUTO_CREATE);
 		// Loading starts only when storage is ready; otherwise the error message set above stays
 		// on screen.
-		if (checkSDCardAndNetwork()) {
+		if (checkSDCard()) {
 			new Task(this, false).execute();
 		}
 	}
 
-	private boolean checkSDCardAndNetwork() {
+	private boolean checkSDCard() {
 		boolean result = false;
 		// Check sdcard
 		String state = Environment.getExternalStorageState();
@@ -268,7 +268,7 @@ public class BestTubeActivity extends Activity {
 			startActivity(intent);
 			return true;
 		case R.id.menu_refresh:
-			if (checkSDCardAndNetwork()) {
+			if (checkSDCard()) {
 				new Task(this, true).execute();
 			}
 			return true;

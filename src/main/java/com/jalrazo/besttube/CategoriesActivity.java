@@ -45,7 +45,7 @@ public class CategoriesActivity extends Activity {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adpaterView, View view, int position,
+			public void onItemClick(AdapterView<?> adapterView, View view, int position,
 					long id) {				
 				// Reads the pair back from the clicked row's text views, which getView filled for
 				// this position.

@@ -40,11 +40,11 @@ public class FeedsActivity extends Activity {
 		List<String> values=Arrays.asList(getResources().getStringArray(R.array.feed_values));
 		List<String> labels=Arrays.asList(getResources().getStringArray(R.array.feed_labels));
 		
-		list.setAdapter(new CategoryAdapter(this, values, labels));		
+		list.setAdapter(new FeedListAdapter(this, values, labels));		
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adpaterView, View view, int position,
+			public void onItemClick(AdapterView<?> adapterView, View view, int position,
 					long id) {
 								
 				// The feed value and title come from the clicked row's text views, as getView set
@@ -104,12 +104,12 @@ public class FeedsActivity extends Activity {
 	 /**
 	  * Binds two parallel lists to R.layout.feed rows. Each row's id is its position.
 	  */
-	 private class CategoryAdapter extends BaseAdapter{
+	 private class FeedListAdapter extends BaseAdapter{
 			private List<String> values;
 			private List<String> labels;
 			private final LayoutInflater mInflater;
 			
-			public CategoryAdapter(Context context,List<String> values, List<String> labels){
+			public FeedListAdapter(Context context,List<String> values, List<String> labels){
 				this.values=values;
 				this.labels=labels;					
 				mInflater=LayoutInflater.from(context);

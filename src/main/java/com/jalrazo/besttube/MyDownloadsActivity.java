@@ -168,7 +168,7 @@ public class MyDownloadsActivity extends Activity {
 
     private Handler mHandler = new Handler();
 
-    private String mSavedImageFilename;
+    private String mSavedMp3Filename;
 
     private MediaScannerConnection mMediaScannerConnection = null;
 
@@ -357,7 +357,7 @@ public class MyDownloadsActivity extends Activity {
                                     // The media scanner connects asynchronously and then scans
                                     // this path. A second save before the scan finishes replaces
                                     // both the path and the connection.
-                                    mSavedImageFilename = targetFile;
+                                    mSavedMp3Filename = targetFile;
                                     mMediaScannerConnection = new MediaScannerConnection(
                                             MyDownloadsActivity.this, mMediaScanConnClient);
                                     mMediaScannerConnection.connect();
@@ -393,7 +393,7 @@ public class MyDownloadsActivity extends Activity {
     }
 
     private void onMediaScannerConnected() {
-        mMediaScannerConnection.scanFile(mSavedImageFilename, null);
+        mMediaScannerConnection.scanFile(mSavedMp3Filename, null);
     }
 
     /**
@@ -584,8 +584,8 @@ public class MyDownloadsActivity extends Activity {
     private void deleteVideo(long id) {
         VideoInfo video = dbAdapter.getVideo(id);
         if (video != null) {
-            F.deleteFileOnExit(C.getThumbnailPath(video.id));
-            F.deleteFileOnExit(C.getVideoPath(video.id));
+            F.deleteFile(C.getThumbnailPath(video.id));
+            F.deleteFile(C.getVideoPath(video.id));
             dbAdapter.deleteVideo(id);
         }
     }
@@ -609,7 +609,7 @@ public class MyDownloadsActivity extends Activity {
     private void resumeDownload(long id) {
         VideoInfo video = dbAdapter.getVideo(id);
         if (video != null) {
-            F.deleteFileOnExit(C.getThumbnailPath(video.id));
+            F.deleteFile(C.getThumbnailPath(video.id));
             dbAdapter.deleteVideo(id);
             downloader.startDownload(video);
         }
@@ -618,8 +618,8 @@ public class MyDownloadsActivity extends Activity {
     private void restartDownload(long id) {
         VideoInfo video = dbAdapter.getVideo(id);
         if (video != null) {
-            F.deleteFileOnExit(C.getThumbnailPath(video.id));
-            F.deleteFileOnExit(C.getVideoPath(video.id));
+            F.deleteFile(C.getThumbnailPath(video.id));
+            F.deleteFile(C.getVideoPath(video.id));
             dbAdapter.deleteVideo(id);
             downloader.startDownload(video);
         }

@@ -72,7 +72,7 @@ public class VideosActivity extends Activity {
 	/**
 	 * The query, feed or category value that VideosAdapter receives together with type.
 	 */
-	private String string;
+	private String searchValue;
 	
 	private String[] filterValues;
 
@@ -117,12 +117,12 @@ public class VideosActivity extends Activity {
 		list = (ListView) findViewById(R.id.video_list);
 		View emptyView = findViewById(R.id.empty);
 		list.setEmptyView(emptyView);
-		// Tapping the empty view rebuilds the adapter from the current string, filter and type,
+		// Tapping the empty view rebuilds the adapter from the current search value, filter and type,
 		// which acts as a retry.
 		emptyView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				adapter = new VideosAdapter(VideosActivity.this, string,
+				adapter = new VideosAdapter(VideosActivity.this, searchValue,
 						filterValues[timefilter], type);
 				list.setAdapter(adapter);
 			}
@@ -155,7 +155,7 @@ public class VideosActivity extends Activity {
 			setTitle(getTitleLabel(title, filterLabels[timefilter]));
 			
 			VideosActivity.this.title = title;
-			VideosActivity.this.string = query;
+			VideosActivity.this.searchValue = query;
 			VideosActivity.this.type = VideosAdapter.SEARCH_TYPE_KEYWORD;
 			
 			adapter = new VideosAdapter(VideosActivity.this, query,
@@ -174,7 +174,7 @@ public class VideosActivity extends Activity {
 				String feed = extras.getString("feed");
 				
 				VideosActivity.this.title = feedTitle;
-				VideosActivity.this.string = feed;
+				VideosActivity.this.searchValue = feed;
 				VideosActivity.this.type = VideosAdapter.SEARCH_TYPE_FEED;
 				
 				adapter = new VideosAdapter(VideosActivity.this, feed,
@@ -192,7 +192,7 @@ public class VideosActivity extends Activity {
 				setTitle(getTitleLabel(categoryName, filterLabels[timefilter]));
 				
 				VideosActivity.this.title = categoryName;
-				VideosActivity.this.string = category;
+				VideosActivity.this.searchValue = category;
 				VideosActivity.this.type = VideosAdapter.SEARCH_TYPE_CATEGORY;
 				
 				adapter = new VideosAdapter(VideosActivity.this, category,
@@ -414,14 +414,14 @@ public class VideosActivity extends Activity {
 											
 											progressView.setVisibility(View.VISIBLE);
 											downloader.registerListener(selectedVideo.id,
-													new DDListener(videoSourceView, proTextView, selectedVideo.id));
+													new RowDownloadListener(videoSourceView, proTextView, selectedVideo.id));
 											break;
 										}
 										case C.FILE_DOWNLOAD_READY:
 										case C.FILE_DOWNLOAD_CONNECT: {
 											progressView.setVisibility(View.VISIBLE);
 											downloader.registerListener(selectedVideo.id,
-													new DDListener(videoSourceView, proTextView, selectedVideo.id));
+													new RowDownloadListener(videoSourceView, proTextView, selectedVideo.id));
 											break;
 										}
 										case C.FILE_DOWNLOAD_COMPLETE: {
@@ -488,7 +488,7 @@ public class VideosActivity extends Activity {
 					String tmTitle = getTitleLabel(title, _filterLabel);
 					setTitle(tmTitle);
 					
-					adapter = new VideosAdapter(VideosActivity.this, string,
+					adapter = new VideosAdapter(VideosActivity.this, searchValue,
 							_filter, type);
 					list.setAdapter(adapter);
 
@@ -569,7 +569,7 @@ public class VideosActivity extends Activity {
 	 * Mirrors one download's progress onto one row's views. It unregisters itself on completion or
 	 * error, using its own id so other listeners for the same video stay registered.
 	 */
-	private class DDListener implements OnDownloadListener {
+	private class RowDownloadListener implements OnDownloadListener {
     	
     	private TextView videoSourceView;
     	
@@ -579,7 +579,7 @@ public class VideosActivity extends Activity {
 		
 		private int id;
 
-		public DDListener(TextView _videoSourceView, TextView _proTextView, String _vid) {
+		public RowDownloadListener(TextView _videoSourceView, TextView _proTextView, String _vid) {
 			videoSourceView = _videoSourceView;
 			proTextView = _proTextView;
 			vid = _vid;

@@ -97,7 +97,7 @@ public class F {
 		return file != null & file.exists();
 	}
 
-	static public void deleteFileOnExit(String filepath) {
+	static public void deleteFile(String filepath) {
 		File file = new File(filepath);
 		if (file.exists()) {
 			file.delete();

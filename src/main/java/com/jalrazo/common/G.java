@@ -30,7 +30,7 @@ public class G {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			F.deleteFileOnExit(path);
+			F.deleteFile(path);
 		} finally {
 			try {
 				if (input != null)

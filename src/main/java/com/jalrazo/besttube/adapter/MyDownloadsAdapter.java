@@ -28,22 +28,22 @@ import com.jalrazo.common.UniqueGenerator;
  */
 public class MyDownloadsAdapter extends CursorAdapter {
     private final LayoutInflater mInflater;
-    private DbAdapter dbAapter;
+    private DbAdapter dbAdapter;
 
     private Context context;
     public DownloadService _downloader;
     private Cursor _cursor;
     
 	/**
-	 * Only this constructor sets dbAapter, which bindView reads through getNewData.
+	 * Only this constructor sets dbAdapter, which bindView reads through getNewData.
 	 */
-	public MyDownloadsAdapter(Context context, DbAdapter dbAapter, Cursor c, DownloadService downloader, boolean autoRequery) {
+	public MyDownloadsAdapter(Context context, DbAdapter dbAdapter, Cursor c, DownloadService downloader, boolean autoRequery) {
 		super(context, c, autoRequery);
 		this.context = context;
         mInflater = LayoutInflater.from(context);
         _downloader = downloader;
         _cursor = c;
-        this.dbAapter = dbAapter;
+        this.dbAdapter = dbAdapter;
     }
 	
 	public MyDownloadsAdapter(Context context, Cursor c, DownloadService downloader) {
@@ -84,16 +84,16 @@ public class MyDownloadsAdapter extends CursorAdapter {
      * values passed in are kept.
      */
     private TempHolder getNewData(int oldStatus, String id, int oldSize){
-    	Cursor c = dbAapter == null ? null : dbAapter.fetchVideos(id);
-    	TempHolder fobj = new TempHolder();
-    	fobj.status = oldStatus;
-    	fobj.size = oldSize;
+    	Cursor c = dbAdapter == null ? null : dbAdapter.fetchVideos(id);
+    	TempHolder holder = new TempHolder();
+    	holder.status = oldStatus;
+    	holder.size = oldSize;
     	
     	if (c != null) {
     		try {
     			if (c.getCount() > 0) {
-    				fobj.status = c.getInt(c.getColumnIndex("status"));
-    				fobj.size = c.getInt(c.getColumnIndex("size"));
+    				holder.status = c.getInt(c.getColumnIndex("status"));
+    				holder.size = c.getInt(c.getColumnIndex("size"));
     			}    			
     		} finally {
     			if (c != null) {
@@ -101,7 +101,7 @@ public class MyDownloadsAdapter extends CursorAdapter {
         		}
     		}
 		}
-    	return fobj;
+    	return holder;
     }
     
 	@Override
@@ -110,9 +110,9 @@ public class MyDownloadsAdapter extends CursorAdapter {
         int status = cursor.getInt(cursor.getColumnIndex("status"));
         int size = cursor.getInt(cursor.getColumnIndex("size"));
         
-        TempHolder db = getNewData(status, id, size);
-        status = db.status;
-        size = db.size;
+        TempHolder stored = getNewData(status, id, size);
+        status = stored.status;
+        size = stored.size;
         
         // This must run before a new listener is registered, or clearView would unregister the
         // listener just added for this view.
@@ -139,7 +139,7 @@ public class MyDownloadsAdapter extends CursorAdapter {
         	proTextView.setVisibility(View.VISIBLE);
         	// Each bind creates a new listener with its own id, so several listeners for one vid
         	// can be told apart on unregister.
-        	DDListener listener = new DDListener(view, proTextView, statusView,  id);
+        	RowDownloadListener listener = new RowDownloadListener(view, proTextView, statusView,  id);
         	_downloader.registerListener(id, listener);
         	// Shows 0 for any of 0–2. The listener writes 1 once connected and -2 while waiting.
         	statusView.setText(String.valueOf(C.FILE_DOWNLOAD_READY));
@@ -203,14 +203,14 @@ public class MyDownloadsAdapter extends CursorAdapter {
 	 * Listener tied to one row view. Its id from UniqueGenerator is the key used to unregister it
 	 * together with vid.
 	 */
-	private class DDListener implements OnDownloadListener{
+	private class RowDownloadListener implements OnDownloadListener{
         private View view;
         private String vid;
         private TextView proTextView;
         private TextView statusView;
         private int id;
         
-        public DDListener(View _view, TextView _proTextView, TextView _statusView, String _vid) {
+        public RowDownloadListener(View _view, TextView _proTextView, TextView _statusView, String _vid) {
             view = _view;
             proTextView = _proTextView;
             statusView = _statusView;
@@ -245,8 +245,8 @@ public class MyDownloadsAdapter extends CursorAdapter {
         	MyDownloadsAdapter.this.notifyDataSetChanged();
         }
 
-        public void onUpdate(int per) {
-            proTextView.setText(per + "%");
+        public void onUpdate(int percent) {
+            proTextView.setText(percent + "%");
         }
 
         public void onConnected() {

@@ -60,7 +60,7 @@ public class VideosAdapter extends BaseAdapter {
     private final LayoutInflater inflater;
     private Map<String, View> cachedRows;
 
-	public VideosAdapter(Context c, String feed, String timefilter,
+	public VideosAdapter(Context c, String value, String timefilter,
 			int searchType) {
 		context = c;
 	    inflater = LayoutInflater.from(context);
@@ -70,11 +70,11 @@ public class VideosAdapter extends BaseAdapter {
 		// The second argument is used as feed, keyword or category depending on searchType. Any
 		// other searchType leaves all three null.
 		if (searchType == SEARCH_TYPE_FEED) {
-			this.feed = feed;
+			this.feed = value;
 		} else if (SEARCH_TYPE_KEYWORD == searchType) {
-			this.keyword = feed;
+			this.keyword = value;
 		} else if (SEARCH_TYPE_CATEGORY == searchType) {
-			this.category = feed;
+			this.category = value;
 		}
 		videos = new ArrayList<VideoInfo>();
 	    cachedRows = new HashMap<String, View>();
@@ -130,7 +130,7 @@ public class VideosAdapter extends BaseAdapter {
 	public void bindItemView(View view, final VideoInfo info) {
 		// rebindLoadingView passes the former loading row here, so the item part is made visible
 		// again before it is filled.
-		reseverLoadingView(view);
+		unbindLoadingView(view);
 	    
 		TextView title = (TextView) view.findViewById(R.id.video_title);
 		title.setText(info.title);
@@ -188,7 +188,7 @@ public class VideosAdapter extends BaseAdapter {
 		view.findViewById(R.id.video_loading).setVisibility(View.VISIBLE);
 	}
 
-	public void reseverLoadingView(View view) {
+	public void unbindLoadingView(View view) {
 		view.findViewById(R.id.video_item).setVisibility(View.VISIBLE);
 		view.findViewById(R.id.video_loading).setVisibility(View.GONE);
 	}

@@ -202,7 +202,7 @@ public class DbAdapter {
 		return mCursor;
 	}
 
-	public Cursor _query2(boolean distinct, String table, String[] columns,
+	public Cursor _query(boolean distinct, String table, String[] columns,
 			String selection, String[] selectionArgs, String groupBy,
 			String having, String orderBy, String limit) {
 		dao = dbHelper.getReadableDatabase();
@@ -214,7 +214,7 @@ public class DbAdapter {
 		return mCursor;
 	}
 
-	public Cursor _query3(String sql) {
+	public Cursor _rawQuery(String sql) {
 		dao = dbHelper.getReadableDatabase();
 		Cursor mCursor = dao.rawQuery(sql, null);
 		if (mCursor != null) {
@@ -274,7 +274,7 @@ public class DbAdapter {
 		List<ConfigInfo> list = new ArrayList<ConfigInfo>();
 		// DISTINCT over the projection collapses rows that match in every projected column. An
 		// unknown key yields an empty array, never null.
-		Cursor cursor = _query2(true, "configs", C.Configs.PROJECTION,
+		Cursor cursor = _query(true, "configs", C.Configs.PROJECTION,
 				"key=?", new String[] { String.valueOf(key) }, null, null, null, null);
 		if (cursor != null) {
 			try {
@@ -303,7 +303,7 @@ public class DbAdapter {
 
 	public ConfigInfo[] getConfigByGroup(String group) {
 		List<ConfigInfo> list = new ArrayList<ConfigInfo>();
-		Cursor cursor = _query2(true, "configs", C.Configs.PROJECTION,
+		Cursor cursor = _query(true, "configs", C.Configs.PROJECTION,
 				"key_group=?", new String[] { String.valueOf(group) }, null, null,
 				null, null);
 		if (cursor != null) {
@@ -348,7 +348,7 @@ public class DbAdapter {
 	}
 
 	public int checkAdStatus(String uri) {
-		int isExisted = 0;
+		int status = 0;
 		// Several rows may share a uri. The newest by created wins, and 0 is returned when none
 		// exist.
 		Cursor mCursor = _query("advideos", C.AdVideos.PROJECTION,
@@ -358,7 +358,7 @@ public class DbAdapter {
 			try {
 				if (mCursor.getCount() > 0) {
 					mCursor.moveToFirst();
-					isExisted = mCursor.getInt(mCursor
+					status = mCursor.getInt(mCursor
 							.getColumnIndex("status"));
 				}
 			} finally {
@@ -367,7 +367,7 @@ public class DbAdapter {
 				}
 			}
 		}
-		return isExisted;
+		return status;
 	}
 
 	// Feed Video
@@ -567,7 +567,7 @@ public class DbAdapter {
 	}
 
 	public Cursor fetchVideos(String vid) {
-		Cursor mCursor = _query2(true, "videos", C.Videos.PROJECTION,
+		Cursor mCursor = _query(true, "videos", C.Videos.PROJECTION,
 				"vid=?", new String[] { String.valueOf(vid) }, null, null, null, null);
 		if (mCursor != null) {
 			mCursor.moveToFirst();
@@ -576,7 +576,7 @@ public class DbAdapter {
 	}
 
 	public Cursor fetchFailedVideos() {
-		Cursor mCursor = _query2(true, "videos", C.Videos.PROJECTION,
+		Cursor mCursor = _query(true, "videos", C.Videos.PROJECTION,
 				"status<>8 and status<>4",
 				null, null, null, null, null);
 		if (mCursor != null) {

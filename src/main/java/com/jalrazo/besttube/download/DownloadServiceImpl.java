@@ -151,7 +151,7 @@ public class DownloadServiceImpl extends Service {
     case DownEvent.STARTED:
       break;
     case DownEvent.FAILED:
-      F.deleteFileOnExit(C.getThumbnailPath(vi.id));
+      F.deleteFile(C.getThumbnailPath(vi.id));
       dbAdapter.deleteVideo(vi.id);
       // -1 makes the READY handler insert a fresh row in place of the deleted one. The video file
       // is not deleted here, so the new task asks for only the remaining range.
@@ -381,7 +381,7 @@ public class DownloadServiceImpl extends Service {
       InputStream input = null;
       FileOutputStream fos = null;
       try {
-        F.deleteFileOnExit(C.getThumbnailPath(video.id));
+        F.deleteFile(C.getThumbnailPath(video.id));
         // 下载封面图片
         G.loadWebImage(video.thumbnail, C.getThumbnailPath(video.id));
         sendMessage(DownEvent.STARTED, event);
@@ -394,7 +394,7 @@ public class DownloadServiceImpl extends Service {
         hc.setReadTimeout(C.DEFAULT_READ_TIMEOUT);
         // 断点续传，如果文件存在，并且文件是未下载完成的
         long fileSize = F.getFileLength(videoPath);
-        int currentImpo = new Long(fileSize).intValue();
+        int currentIndex = new Long(fileSize).intValue();
         if (fileSize > 0L && hc != null) {
           hc.setRequestProperty("Range", "bytes=" + fileSize + "-");
         }
@@ -405,18 +405,18 @@ public class DownloadServiceImpl extends Service {
         // 需要写入的总大小
         // Without a length (-1), the answer is read until the server closes it.
         int contentLength = hc.getContentLength();
-        event.size = currentImpo + contentLength;
+        event.size = currentIndex + contentLength;
         int percent = 0;
-        while (contentLength < 0 || currentImpo < event.size) {
+        while (contentLength < 0 || currentIndex < event.size) {
           if (len == -1 || stopRequested) {
             break;
           }
           len = input.read(buffer);
           if (len > -1) {
             fos.write(buffer, 0, len);
-            currentImpo += len;
-            event.currentIndex = currentImpo;
-            int tmp = contentLength < 0 ? 0 : (int) (currentImpo * 100L / event.size);
+            currentIndex += len;
+            event.currentIndex = currentIndex;
+            int tmp = contentLength < 0 ? 0 : (int) (currentIndex * 100L / event.size);
             // DOWNING is sent only when the whole percent rises, so there are at most about 100
             // progress messages.
             if (tmp > percent) {
@@ -425,11 +425,11 @@ public class DownloadServiceImpl extends Service {
               sendMessage(DownEvent.DOWNING, event);
             }
           } else if (contentLength < 0) {
-            event.size = currentImpo;
+            event.size = currentIndex;
           }
         }
         // An answer that ends before its length is a failed download, resumed from here later.
-        if (!stopRequested && currentImpo < event.size) {
+        if (!stopRequested && currentIndex < event.size) {
           throw new IOException("The connection closed early");
         }
         // A stop is stored as FAILED, so a later startDownload requeues the video.
