@@ -78,14 +78,9 @@ public class BestTubeActivity extends Activity {
 		String state = Environment.getExternalStorageState();
 		View containerView = findViewById(R.id.container);
 		TextView errMsgView = (TextView) findViewById(R.id.error_msg);
+		// An sdcard with read-only rights (media_mounted_RO) does not count.
 		if (Environment.MEDIA_MOUNTED.equals(state)
-				&& !Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {// if
-																		// sdcard
-																		// has
-																		// read
-																		// only
-																		// right
-																		// media_mounted_RO
+				&& !Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
 			if (F.tryCheckOrCreatePath(C.THUMBNAIL_PATH)
 					&& F.tryCheckOrCreatePath(C.VIDEO_PATH)
 					&& F.tryCheckOrCreatePath(C.MP3_PATH)
@@ -371,7 +366,7 @@ public class BestTubeActivity extends Activity {
 				}
 
 				// get feed videos
-				if (refreshFlag == true) {
+				if (refreshFlag) {
 					// There is one slot per feed, in the same order as feeds and feedTitles. A
 					// feed that returns nothing leaves its slot null.
 					lastedVideos = new VideoInfo[feeds.length];
@@ -409,7 +404,7 @@ public class BestTubeActivity extends Activity {
 						flag = false;
 					}
 
-					if (flag == true) {
+					if (flag) {
 						lastedVideos = activity.feedLastedVideos;
 					} else {
 						// closeDatabase sets dbAdapter to null, so the task checks for null before
@@ -607,7 +602,7 @@ public class BestTubeActivity extends Activity {
 			// for the next load.
 			activity.removeDialog(LOADING);
 
-			Long freeSpace = FileCommon.getAvailableExternalMemorySize();
+			long freeSpace = FileCommon.getAvailableExternalMemorySize();
 
 			// The threshold is 50 * 1024 * 1024 = 52,428,800 bytes.
 			if (freeSpace < C.SDCARD_RISK_FREESPACE) {

@@ -122,7 +122,7 @@ public class MyDownloadsActivity extends Activity {
                     }
 
                     SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(MyDownloadsActivity.this);
-                    Boolean isPlayWhenDownloading = sp.getBoolean(C.KEY_DOWNLOAD_PLAY, false);
+                    boolean isPlayWhenDownloading = sp.getBoolean(C.KEY_DOWNLOAD_PLAY, false);
                     // Preview is only offered while downloading (0, 1 or 2) and only if the
                     // "downloading.play" preference is on.
                     if (isPlayWhenDownloading && (status == C.FILE_DOWNLOAD_READY || status == C.FILE_DOWNLOAD_CONNECT
@@ -346,8 +346,7 @@ public class MyDownloadsActivity extends Activity {
                             if (status == F.COPY_SUCCESS && mp3.exists()) {
                                 try {
                                     MP3File mp3File = new MP3File(mp3);
-                                    ID3v1 v1;
-                                    v1 = new ID3v1();
+                                    ID3v1 v1 = new ID3v1();
                                     v1.setTitle(editTextMp3Title.getText().toString());
                                     v1.setAlbum(editTextMp3Album.getText().toString());
                                     v1.setArtist(editTextMp3Artist.getText().toString());

@@ -39,7 +39,7 @@ public class  SettingActivity extends PreferenceActivity{
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// Defaults to true, so history saving shows as on until the user turns it off.
-		Boolean flag = prefs.getBoolean(C.KEY_SEARCH_OPTION, true);
+		boolean flag = prefs.getBoolean(C.KEY_SEARCH_OPTION, true);
 		historyPref.setChecked(flag);
 		
 		historyPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener(){
@@ -88,7 +88,7 @@ public class  SettingActivity extends PreferenceActivity{
 		downloadingPlayPref.setKey(C.KEY_DOWNLOAD_PLAY);
 		downloadingPlayPref.setTitle(R.string.dling_play_title);
 		downloadingPlayPref.setSummary(R.string.dling_play_summary);
-		Boolean dlFlag = prefs.getBoolean(C.KEY_DOWNLOAD_PLAY, false);
+		boolean dlFlag = prefs.getBoolean(C.KEY_DOWNLOAD_PLAY, false);
 		downloadingPlayPref.setChecked(dlFlag);
 		downloadPreference.addPreference(downloadingPlayPref);
 		

@@ -121,13 +121,11 @@ public class VideoPlayer extends Activity {
 	@Override
 	protected Dialog onCreateDialog(int id)
 	{
-		Dialog dialog = null;
 		ProgressDialog pd = new ProgressDialog(this);
 		pd.setMessage(getResources().getString(R.string.loading3));
 		pd.setIndeterminate(true);
 		pd.setCancelable(true);
-		dialog = pd;
-		return dialog;
+		return pd;
 	}
 	
 	/**

@@ -137,7 +137,7 @@ public class VideosActivity extends Activity {
 			SharedPreferences prefs = PreferenceManager
 					.getDefaultSharedPreferences(this);
 			// Keywords are saved unless the user has turned "save.keyword" off.
-			Boolean savingKeywords = prefs.getBoolean(
+			boolean savingKeywords = prefs.getBoolean(
 					C.KEY_SEARCH_OPTION, true);
 			if (savingKeywords) {
 				SearchRecentSuggestions suggestions = new SearchRecentSuggestions(
@@ -375,25 +375,22 @@ public class VideosActivity extends Activity {
 							// Without a tapped row there is nowhere to show progress, so the
 							// download is only started.
 							if (selectedRowView != null) {
-								View mView = selectedRowView;
+								adapter.cachedRowView(selectedVideo.id, selectedRowView);
 								
-								adapter.cachedRowView(selectedVideo.id, mView);
+								final TextView videoSourceView = (TextView) selectedRowView.findViewById(R.id.video_source);
+								final View progressView = selectedRowView.findViewById(R.id.pro_layout);
+								final TextView proTextView = (TextView) selectedRowView.findViewById(R.id.pro_text);
 								
-								final TextView videoSourceView = (TextView) mView.findViewById(R.id.video_source);
-								final View progressView = mView.findViewById(R.id.pro_layout);
-								final TextView proTextView = (TextView) mView.findViewById(R.id.pro_text);
-								
-								TextView tv = (TextView) mView.findViewById(R.id.video_source);
 								// A non-blank video_source text means the row already holds a
 								// local file path. It is set on completion or when the video is
 								// already downloaded, so the file is played instead of downloaded
 								// again.
-								String mp = tv.getText().toString();
+								String videoSource = videoSourceView.getText().toString();
 								
-								if (!StringUtils.isBlank(mp)) {
+								if (!StringUtils.isBlank(videoSource)) {
 									Intent intent = new Intent(VideosActivity.this,
 											VideoPlayer.class);
-									intent.putExtra(VideoPlayer.MEDIA, mp);
+									intent.putExtra(VideoPlayer.MEDIA, videoSource);
 									startActivity(intent);
 								}
 								else
@@ -479,17 +476,13 @@ public class VideosActivity extends Activity {
 						int position, long id) {
 					// position indexes both arrays. The choice is stored under the current action,
 					// so the next launch with that action starts with it.
-					String _filter = filterValues[position];
-					String _filterLabel = filterLabels[position];
-
 					timefilter = position;
 					setTimeFilter(action, position);
 					
-					String tmTitle = getTitleLabel(title, _filterLabel);
-					setTitle(tmTitle);
+					setTitle(getTitleLabel(title, filterLabels[position]));
 					
 					adapter = new VideosAdapter(VideosActivity.this, searchValue,
-							_filter, type);
+							filterValues[position], type);
 					list.setAdapter(adapter);
 
 					// The list is reloaded before the dialog is dismissed. The title shows the new

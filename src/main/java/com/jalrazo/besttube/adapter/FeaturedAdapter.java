@@ -89,8 +89,8 @@ public class FeaturedAdapter extends BaseAdapter {
 		cachedRows.remove(vid);
 	}
 	
-	public void append(VideoInfo videos) {
-		this.videos.addAll(Arrays.asList(new VideoInfo[] {videos}));
+	public void append(VideoInfo video) {
+		videos.add(video);
 		notifyDataSetChanged();
 	}
 
@@ -118,7 +118,7 @@ public class FeaturedAdapter extends BaseAdapter {
 
 			view.setBackgroundResource(mGalleryItemBackground);
 		}else {
-	    	view = (View) cachedRows.get(video.id);
+	    	view = cachedRows.get(video.id);
 	    }
 		return view;
 	}

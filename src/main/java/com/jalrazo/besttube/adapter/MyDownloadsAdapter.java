@@ -125,7 +125,7 @@ public class MyDownloadsAdapter extends CursorAdapter {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);  
         // With "downloading.play" on, the path shows for every status. Off (the default), it shows
         // only for status 8.
-        Boolean isShowDirectory = prefs.getBoolean(C.KEY_DOWNLOAD_PLAY, false);
+        boolean isShowDirectory = prefs.getBoolean(C.KEY_DOWNLOAD_PLAY, false);
         if (isShowDirectory) {
         	videoSource.setText(C.getVideoPath(id));
         	videoSource.setVisibility(View.VISIBLE);  
@@ -194,9 +194,8 @@ public class MyDownloadsAdapter extends CursorAdapter {
 
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		View inflatedView = mInflater.inflate(R.layout.download_video,
+		return mInflater.inflate(R.layout.download_video,
                 parent, false);
-        return inflatedView;
 	}
 	
 	/**

@@ -119,7 +119,7 @@ public class VideosAdapter extends BaseAdapter {
 		    	if (!cachedRows.containsKey(video.id)){
 		    		bindItemView(view, video);
 		    	}else {
-		    		view = (View) cachedRows.get(video.id);
+		    		view = cachedRows.get(video.id);
 		    	}
 		    }
 		    

@@ -237,7 +237,7 @@ public class DbAdapter {
 		args.put("type", config.type);
 		// Seconds since the epoch cast to int, e.g. 1,700,000,000,123 ms becomes 1,700,000,000.
 		args.put("created",
-				(int) (System.currentTimeMillis() / (long) 1000));
+				(int) (System.currentTimeMillis() / 1000));
 		return _insert("configs", null, args);
 	}
 
@@ -260,7 +260,7 @@ public class DbAdapter {
 		ContentValues args = new ContentValues();
 		args.put("value", value);
 		args.put("created",
-				(int) (System.currentTimeMillis() / (long) 1000));
+				(int) (System.currentTimeMillis() / 1000));
 		if (type >= 0) {
 			// type is an int, so concatenating it cannot inject text; only the key is bound.
 			return _update("configs", args, "key=? and type=" + type,
@@ -338,7 +338,7 @@ public class DbAdapter {
 		// New ad rows always start at status 1.
 		args.put("status", C.AdVideos.STATUS_CLICKED);
 		args.put("created",
-				(int) (System.currentTimeMillis() / (long) 1000));
+				(int) (System.currentTimeMillis() / 1000));
 		return _insert("advideos", null, args);
 	}
 
@@ -384,7 +384,7 @@ public class DbAdapter {
 		// format.
 		args.put("cdate", D.formatDate("yyyyMMdd"));
 		args.put("created",
-				(int) (System.currentTimeMillis() / (long) 1000));
+				(int) (System.currentTimeMillis() / 1000));
 		return _insert("feedvideos", null, args);
 	}
 
@@ -475,7 +475,7 @@ public class DbAdapter {
 		args.put("duration", video.duration);
 		args.put("rating", video.rating);
 		args.put("created",
-				(int) (System.currentTimeMillis() / (long) 1000));
+				(int) (System.currentTimeMillis() / 1000));
 		return _insert("videos", null, args);
 	}
 
@@ -556,7 +556,7 @@ public class DbAdapter {
 		// Refreshing created moves this row to the top of fetchVideos, which sorts by created
 		// DESC.
 		args.put("created",
-				(int) (System.currentTimeMillis() / (long) 1000));
+				(int) (System.currentTimeMillis() / 1000));
 		return _update("videos", args, "_id=" + rowId, null) > 0;
 	}
 

@@ -134,10 +134,8 @@ public class DownloadServiceImpl extends Service {
    */
   private int _download(VideoInfo video) {
     EventHolder eventHolder = new EventHolder();
-    final VideoInfo vi = video;
-    eventHolder.video = vi;
-    int status = DownEvent.READY;
-    status = getDownloadStatus(vi.id);
+    eventHolder.video = video;
+    int status = getDownloadStatus(video.id);
     eventHolder.status = status;
     switch (status) {
     // 数据库中没有记录
@@ -151,8 +149,8 @@ public class DownloadServiceImpl extends Service {
     case DownEvent.STARTED:
       break;
     case DownEvent.FAILED:
-      F.deleteFile(C.getThumbnailPath(vi.id));
-      dbAdapter.deleteVideo(vi.id);
+      F.deleteFile(C.getThumbnailPath(video.id));
+      dbAdapter.deleteVideo(video.id);
       // -1 makes the READY handler insert a fresh row in place of the deleted one. The video file
       // is not deleted here, so the new task asks for only the remaining range.
       eventHolder.status = C.FILE_NEVER_DOWNLOAD;
@@ -337,8 +335,7 @@ public class DownloadServiceImpl extends Service {
     private EventHolder event;
 
     public DownloadTask(EventHolder eh) {
-      final VideoInfo vi = eh.video;
-      this.video = vi;
+      this.video = eh.video;
       this.event = eh;
     }
 
@@ -394,7 +391,7 @@ public class DownloadServiceImpl extends Service {
         hc.setReadTimeout(C.DEFAULT_READ_TIMEOUT);
         // 断点续传，如果文件存在，并且文件是未下载完成的
         long fileSize = F.getFileLength(videoPath);
-        int currentIndex = new Long(fileSize).intValue();
+        int currentIndex = (int) fileSize;
         if (fileSize > 0L && hc != null) {
           hc.setRequestProperty("Range", "bytes=" + fileSize + "-");
         }
