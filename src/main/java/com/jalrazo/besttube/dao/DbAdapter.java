@@ -36,59 +36,13 @@ public class DbAdapter {
 			// Runs only on a fresh install and builds every table at the current schema. Any
 			// column change here must also be added to onUpgrade, or existing installs keep the
 			// old layout.
-			db.execSQL("CREATE TABLE videos ("
-					+ "_id INTEGER PRIMARY KEY autoincrement,"
-					+ "vid VARCHAR(60) not null,"
-					+ "title VARCHAR(300),"
-					+ "thumbnail VARCHAR(80),uri"
-					+ " VARCHAR(80),rating FLOAT DEFAULT 0,"
-					+ "duration INTEGER DEFAULT 0,"
-					+ "created INTEGER  not null ,"
-					+ "status INTEGER DEFAULT 0,"
-					+ "cur_index INTEGER DEFAULT 0,size"
-					+ " INTEGER DEFAULT 0" + ");");
+			db.execSQL(C.Videos.CREATE_TABLE);
 
-			db.execSQL("CREATE TABLE feedvideos ("
-					+ "_id"
-					+ " INTEGER PRIMARY KEY autoincrement,"
-					+ "vid VARCHAR(60) not null,"
-					+ "title VARCHAR(300),"
-					+ "thumbnail VARCHAR(80),"
-					+ "uri VARCHAR(80),"
-					+ "rating FLOAT DEFAULT 0,"
-					+ "duration INTEGER DEFAULT 0,"
-					+ "type VARCHAR(20) not null,"
-					+ "cdate VARCHAR(8) not null,"
-					+ "created INTEGER  not null" + ");");
+			db.execSQL(C.FeedVideos.CREATE_TABLE);
 
-			db.execSQL("CREATE TABLE "
-					+ "advideos"
-					+ " ("
-					+ "_id"
-					+ " INTEGER PRIMARY KEY autoincrement,"
-					+ "uri"
-					+ " VARCHAR(100),"
-					+ "status"
-					+ " INTEGER NOT NULL,"
-					+ "created"
-					+ " INTEGER  not null"
-					+ ");");
+			db.execSQL(C.AdVideos.CREATE_TABLE);
 
-			db.execSQL("CREATE TABLE "
-					+ "configs"
-					+ " ("
-					+ "_id"
-					+ " INTEGER PRIMARY KEY autoincrement,"
-					+ "key"
-					+ " VARCHAR(30) NOT NULL,"
-					+ "key_group"
-					+ " VARCHAR(30),"
-					+ "value"
-					+ " VARCHAR(200) NOT NULL,"
-					+ "type"
-					+ " INTEGER DEFAULT 0,"
-					+ "created"
-					+ " INTEGER  not null" + ");");
+			db.execSQL(C.Configs.CREATE_TABLE);
 		}
 
 		@Override
@@ -98,39 +52,14 @@ public class DbAdapter {
 			// Only advideos and configs are ever dropped and rebuilt. Rows in videos and
 			// feedvideos survive every upgrade path.
 			if (newVersion > 1 && oldVersion == 1) {
-				db.execSQL("DROP TABLE IF EXISTS advideos");
-				db.execSQL("CREATE TABLE "
-						+ "advideos"
-						+ " ("
-						+ "_id"
-						+ " INTEGER PRIMARY KEY autoincrement,"
-						+ "uri"
-						+ " VARCHAR(100),"
-						+ "status"
-						+ " INTEGER NOT NULL,"
-						+ "created"
-						+ " INTEGER  not null"
-						+ ");");
+				db.execSQL(C.AdVideos.DELETE_TABLE);
+				db.execSQL(C.AdVideos.CREATE_TABLE);
 			}
 			// Also runs for a jump from 1 to 3, so such an install gets both rebuilds. A jump from
 			// 2 to 3 rebuilds configs alone.
 			if (oldVersion < 3 && newVersion >= 3) {
-				db.execSQL("DROP TABLE IF EXISTS configs");
-				db.execSQL("CREATE TABLE "
-						+ "configs"
-						+ " ("
-						+ "_id"
-						+ " INTEGER PRIMARY KEY autoincrement,"
-						+ "key"
-						+ " VARCHAR(30) NOT NULL,"
-						+ "key_group"
-						+ " VARCHAR(30),"
-						+ "value"
-						+ " VARCHAR(200) NOT NULL,"
-						+ "type"
-						+ " INTEGER DEFAULT 0,"
-						+ "created"
-						+ " INTEGER  not null" + ");");
+				db.execSQL(C.Configs.DELETE_TABLE);
+				db.execSQL(C.Configs.CREATE_TABLE);
 			}
 		}
 	}
