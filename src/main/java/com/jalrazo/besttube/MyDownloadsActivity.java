@@ -219,11 +219,11 @@ public class MyDownloadsActivity extends Activity {
     protected void onPrepareDialog(int id, final Dialog dialog) {
         switch (id) {
         case DIALOG_RENAME:
-            final EditText editText2 = (EditText) dialog.findViewById(R.id.filename);
+            final EditText filenameText = (EditText) dialog.findViewById(R.id.filename);
             if (detailVideo != null) {
-                editText2.setText(F.replaceFilename(detailVideo.title));
+                filenameText.setText(F.replaceFilename(detailVideo.title));
             } else {
-                editText2.setText("");
+                filenameText.setText("");
             }
             break;
         case DIALOG_SAVE2MP3:

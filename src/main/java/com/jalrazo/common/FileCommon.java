@@ -9,7 +9,7 @@ import java.math.BigDecimal;
 public class FileCommon
 {
     static final int ERROR = -1;
-    public static final int SACLE = 2;
+    public static final int SCALE = 2;
 
     public static final long SIZE_KB = 1024l;
     public static final long SIZE_MB = 1024l * 1024l;
@@ -54,7 +54,7 @@ public class FileCommon
                 BigDecimal fsize = new BigDecimal(Double.valueOf((double) size));
                 BigDecimal fdivid = new BigDecimal(Double.valueOf((double) divid));
 
-                String result = fsize.divide(fdivid, FileCommon.SACLE, BigDecimal.ROUND_HALF_UP).toString();
+                String result = fsize.divide(fdivid, FileCommon.SCALE, BigDecimal.ROUND_HALF_UP).toString();
                 str = result + unit;
             }
         } catch(Exception e) {

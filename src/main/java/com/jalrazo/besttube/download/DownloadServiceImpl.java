@@ -413,11 +413,11 @@ public class DownloadServiceImpl extends Service {
             fos.write(buffer, 0, len);
             currentIndex += len;
             event.currentIndex = currentIndex;
-            int tmp = contentLength < 0 ? 0 : (int) (currentIndex * 100L / event.size);
+            int newPercent = contentLength < 0 ? 0 : (int) (currentIndex * 100L / event.size);
             // DOWNING is sent only when the whole percent rises, so there are at most about 100
             // progress messages.
-            if (tmp > percent) {
-              percent = tmp;
+            if (newPercent > percent) {
+              percent = newPercent;
               event.percent = percent;
               sendMessage(DownEvent.DOWNING, event);
             }
